@@ -1,0 +1,114 @@
+package ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.norbelor.lib.device.DeviceInfo;
+import com.evlelor.video.ads.NativeAdManager;
+import com.evlelor.video.nativelib.AnyList;
+
+/**
+ * Factory Class, Create different view holder for each different ad.
+ */
+public class AdHolderFactory {
+    private static AdHolderFactory instance;
+    private static AdConfig config;
+    private static Context appContext;
+    private static boolean isCompact = false;
+
+    private static VideoListAdapter listHolderFactory;
+    private static LoadMoreAdapter appInstallHolderFactory;
+    private static NativeAdCardHelper nativeHolderFactory;
+
+    /**
+     * Keeps the application context rather than the caller's, so this static singleton holds no
+     * Activity. Compact mode is read once here.
+     */
+    private AdHolderFactory(Context context) {
+        appContext = context.getApplicationContext();
+        isCompact = DeviceInfo.isCompactMode(context);
+    }
+
+    /**
+     * Only the first caller's context is used; later contexts are ignored. The shared config is
+     * created together with the instance.
+     */
+    public static AdHolderFactory getInstance(Context context) {
+        if (instance == null) {
+            synchronized (AdHolderFactory.class) {
+                if (instance == null) {
+                    instance = new AdHolderFactory(context);
+                    config = new AdConfig();
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * A listItemType of -1 gives the load-more holder, 0 the native ad card, and 1 to 3 a video
+     * list row with the type passed on. Any other value returns null. Sub-factories are created
+     * lazily and shared through static fields.
+     */
+    public BaseAdHolder createViewHolder(Context context, ViewGroup p, int listItemType, int... adType) {
+        BaseAdHolder results = null;
+        switch (listItemType) {
+            case -1:
+                if (appInstallHolderFactory == null) {
+                    appInstallHolderFactory = new LoadMoreAdapter(config);
+                }
+                results = appInstallHolderFactory.createViewHolder(context, p, isCompact);
+                break;
+
+            // ad
+            case 0:
+                if (nativeHolderFactory == null) {
+                    nativeHolderFactory = new NativeAdCardHelper(config);
+                }
+                results = nativeHolderFactory.createViewHolder(context, p, isCompact);
+                break;
+            case 1:
+            case 2:
+            case 3:
+                if (listHolderFactory == null) {
+                    listHolderFactory = new VideoListAdapter(config);
+                }
+                results = listHolderFactory.createViewHolder(context, p, listItemType, isCompact);
+                break;
+            default:
+                break;
+        }
+        return results;
+    }
+
+    /**
+     * The no-op defaults let each holder override only the bindings its row type uses.
+     */
+    public static class BaseAdHolder extends RecyclerView.ViewHolder {
+        public BaseAdHolder(View itemView) {
+            super(itemView);
+        }
+
+        public void bindList(Activity activity, AnyList item, int position, String listType, String adType, long medianFillrate) {
+
+        }
+
+        public void bindAd(Context activity, NativeAdManager adManager, String adType) {
+
+        }
+
+        public void setCardColors(Context context, String bgColor) {
+
+        }
+    }
+
+    /**
+     * Has no fields; a single instance is passed to every sub-factory.
+     */
+    public static class AdConfig {
+
+    }
+}
