@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.norbelor.lib.util.DisplayUtils;
+import com.norbelor.lib.util.DimensionUtils;
 import com.norbelor.lib.view.ViewFinder;
 import com.evlelor.video.R;
 import com.evlelor.video.View.MyImageView;
@@ -185,7 +185,7 @@ public class VideoListAdapter {
 
                 RoundedColorDrawable bd = new RoundedColorDrawable(color);
                 bd.mutate();
-                float radius = DisplayUtils.dpToPx(itemView.getContext(), 10);
+                float radius = DimensionUtils.dpToPx(itemView.getContext(), 10);
                 // only the bottom-left corner is rounded
                 bd.setRadii(new float[]{0, 0, 0, 0, 0, 0, radius, radius});
 

@@ -61,7 +61,7 @@ public class HistoryListActivity extends BaseActivity implements View.OnClickLis
         if(historyFragment == null){
             // history fragment
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            historyFragment = HistoryListFragment.initLoader();
+            historyFragment = HistoryListFragment.create();
             transaction.add(R.id.fragment_container, historyFragment, HistoryListFragment.class.getSimpleName());
             transaction.commit();
         }

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import c.a.a.e;
+import media.player.core.PlayerController;
 
 import com.norbelor.lib.task.TaskUtils;
 import com.norbelor.lib.view.ViewFinder;
@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
 
             if(categoriesFragment == null){
-                categoriesFragment = CategoryListFragment.initLoader();
+                categoriesFragment = CategoryListFragment.newInstance();
                 transaction.add(R.id.fragment_container2, categoriesFragment, CategoryListFragment.class.getSimpleName());
             }
 
@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onBackPressed() {
                 // super.onBackPressed is never called. When this condition fails, back does
                 // nothing, and exiting only happens through exitWithAd.
-                if(!e.m() && ViewFinder.findView(this, 33797) == null){
+                if(!PlayerController.handleBackPressed() && ViewFinder.findView(this, 33797) == null){
                     // Checked before the count is raised, so the first press never exits. Pressing
                     // at 0 ms sets the count to 1; a press before 2000 ms exits; after 2000 ms the
                     // count is back to 0 and the hint shows again.

@@ -46,7 +46,7 @@ public class SplashActivity extends Activity implements InterstitialAdManager.In
             adWrapper = new InterstitialAdManager(AdHelper.getPlacements((byte) 1));
             adWrapper.startFetchAd(this);
             // The callback is registered after the fetch has started.
-            adWrapper.setAdManager(this);
+            adWrapper.setLoadCallback(this);
         }
 
         // jump to the main screen when no ad has loaded in time
@@ -90,7 +90,7 @@ public class SplashActivity extends Activity implements InterstitialAdManager.In
         if(adWrapper != null){
             // The callback is cleared before destroy so no load callback reaches this activity
             // afterwards.
-            adWrapper.setAdManager(null);
+            adWrapper.setLoadCallback(null);
             adWrapper.destroy();
         }
 

@@ -136,7 +136,7 @@ public class VideoPlayListActivity extends AppCompatActivity implements Position
 
     private void resetHideTimer() {
         if (videoPlayFragment != null && videoPlayFragment.getPlayer() != null) {
-            videoPlayFragment.getPlayer().resetHideTimer();
+            videoPlayFragment.getPlayer().scheduleHide();
         }
     }
 

@@ -14,7 +14,7 @@ import com.facebook.ads.j;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
-import com.norbelor.lib.util.DeviceInfo;
+import com.norbelor.lib.device.DeviceInfo;
 import com.norbelor.lib.util.DimensionUtils;
 import com.norbelor.nativelib.AdPlacement;
 import com.evlelor.video.ads.NativeAdManager;
@@ -32,7 +32,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter implements 
     protected Activity activity;
     protected boolean isTablet;
     protected SparseArray<NativeAdManager> adsByPosition;
-    protected android.support.v4.h.b_2<NativeAdHolder> boundHolders;
+    protected android.support.v4.util.ArraySet<NativeAdHolder> boundHolders;
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -52,7 +52,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter implements 
         this.activity = activity;
         isTablet = DeviceInfo.isTablet(activity);
         adsByPosition = new SparseArray<>();
-        boundHolders = new android.support.v4.h.b_2<>();
+        boundHolders = new android.support.v4.util.ArraySet<>();
     }
 
     public BaseAdHolder createAdHolder(ViewGroup parent, int viewType) {
@@ -75,12 +75,12 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter implements 
         // Each padding is 5 dp converted to pixels for this screen. The same value is passed for
         // both horizontal and both vertical paddings.
         int gap = 5;
-        return DimensionUtils.dp2px(activity, gap);
+        return DimensionUtils.dpToPx(activity, gap);
     }
 
     private int getAdPaddingVertical() {
         int gap = 5;
-        return DimensionUtils.dp2px(activity, gap);
+        return DimensionUtils.dpToPx(activity, gap);
     }
 
     public void bindItem(BaseAdHolder holder, int position) {
@@ -149,22 +149,22 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter implements 
 
     @Override
     public void onExpressAdLoaded(NativeExpressAdView adView, int position) {
-        c(position);
+        notifyItemChanged(position);
     }
 
     @Override
     public void onNativeAdLoaded(NativeAd nativeAd, int position) {
-        c(position);
+        notifyItemChanged(position);
     }
 
     @Override
     public void onFacebookAdLoaded(j nativeAd, int position) {
-        c(position);
+        notifyItemChanged(position);
     }
 
     @Override
     public void onAdLoadFailed(int position) {
-        c(position);
+        notifyItemChanged(position);
     }
 
     /**
@@ -186,7 +186,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter implements 
         if (boundHolders != null) {
             int boundHoldersCount = boundHolders.size();
             for (int i = 0; i < boundHoldersCount; i++) {
-                NativeAdHolder nativeAdHolder = boundHolders.b(i);
+                NativeAdHolder nativeAdHolder = boundHolders.valueAt(i);
                 if (nativeAdHolder != null) {
                     nativeAdHolder.resetMediaViews(true);
                 }

@@ -33,10 +33,10 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Read again on every call, so a change in span count applies from the next layout.
-        spanCount = parent.getLayoutManager().H();
+        spanCount = parent.getLayoutManager().getItemCount();
         // two rows, so each column holds two items
         columns = (spanCount + 1) / 2;
-        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).f();
+        int position = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         if (position % 2 == 0) {
             outRect.top = 0;
             outRect.bottom = topBottomMargin;

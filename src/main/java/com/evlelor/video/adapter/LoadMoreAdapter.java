@@ -42,7 +42,7 @@ public abstract class LoadMoreAdapter extends AdRecyclerAdapter {
             return;
         }
         this.recyclerView = recyclerView;
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -58,12 +58,12 @@ public abstract class LoadMoreAdapter extends AdRecyclerAdapter {
                 if (getItemCount() > 0) {
                     RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                     if (layoutManager instanceof LinearLayoutManager) {
-                        int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).o();
+                        int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                         if (hasMorePages && lastVisibleItemPosition == getItemCount() - 1) {
                             loadMore();
                         }
                     } else if (layoutManager instanceof GridLayoutManager) {
-                        int lastVisibleItemPosition = ((GridLayoutManager) layoutManager).o();
+                        int lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                         if (hasMorePages && lastVisibleItemPosition == getItemCount() - 1) {
                             loadMore();
                         }

@@ -62,12 +62,12 @@ public abstract class RecyclerListFragment extends LoadStateFragment {
         if (DeviceInfo.isTablet(getActivity())) {
             GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), getSpanCount(), LinearLayoutManager.HORIZONTAL, false);
             if (shouldAddDecoration()) {
-                recyclerView.a(new GridItemDecoration(getActivity()));
+                recyclerView.addItemDecoration(new GridItemDecoration(getActivity()));
             }
             recyclerView.setLayoutManager(layoutManager);
         } else {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             recyclerView.setLayoutManager(layoutManager);
         }
         if (adapter == null) {

@@ -43,15 +43,15 @@ public class VideoPlayListFragment extends Fragment {
     /**
      * Stored so it can be applied once the view exists and removed on destroy.
      */
-    private RecyclerView.m scrollListener;
+    private RecyclerView.OnScrollListener scrollListener;
 
     /**
      * Before the view exists, only the field is stored; onViewCreated passes it on later.
      */
-    public void setScrollListener(RecyclerView.m listener) {
+    public void setScrollListener(RecyclerView.OnScrollListener listener) {
         this.scrollListener = listener;
         if (recyclerView != null) {
-            recyclerView.a(listener);
+            recyclerView.addOnScrollListener(listener);
         }
     }
 
@@ -91,10 +91,10 @@ public class VideoPlayListFragment extends Fragment {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // pos 0 gets only the first-item top margin; the middle branch also copies its top
                 // margin into bottom; every other pos gets only a top margin.
-                int pos = parent.f(view);
+                int pos = parent.getChildAdapterPosition(view);
                 if (pos == 0) {
                     outRect.top = getResources().getDimensionPixelOffset(R.dimen.video_list_first_item_margin_top);
-                } else if (pos == parent.getAdapter().a() - 1) {
+                } else if (pos == parent.getAdapter().getItemCount() - 1) {
                     outRect.top = getResources().getDimensionPixelOffset(R.dimen.video_list_item_margin_top_bottom);
                     outRect.bottom = outRect.top;
                 } else {
@@ -102,7 +102,7 @@ public class VideoPlayListFragment extends Fragment {
                 }
             }
         });
-        recyclerView.a(currentPosition);
+        recyclerView.scrollToPosition(currentPosition);
     }
 
     public void setListener(PositionListener listener) {
@@ -116,7 +116,7 @@ public class VideoPlayListFragment extends Fragment {
         this.currentPosition = currentPosition;
         if (adapter != null) {
             adapter.setSelectedIndex(currentPosition);
-            recyclerView.a(currentPosition);
+            recyclerView.scrollToPosition(currentPosition);
         }
     }
 
@@ -131,7 +131,7 @@ public class VideoPlayListFragment extends Fragment {
         adapter = null;
         listener = null;
         if (recyclerView != null) {
-            recyclerView.b(scrollListener);
+            recyclerView.removeOnScrollListener(scrollListener);
         }
         scrollListener = null;
     }

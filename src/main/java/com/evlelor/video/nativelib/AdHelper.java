@@ -3,6 +3,7 @@ package com.evlelor.video.nativelib;
 import android.support.annotation.Keep;
 
 import com.norbelor.nativelib.AdPlacement;
+import com.norbelor.nativelib.Platform;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -10,18 +11,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @Keep
 public abstract class AdHelper {
 
-    public static native void setUserId(String userId);
-    public static native boolean isEnabled(byte identity);
+    public static void setUserId(String userId) { Platform.analytics().setUserId(userId); }
+    public static boolean isEnabled(byte identity) { return Core.adEnabled(identity); }
 
     /**
      * identity is a byte of the same kind as the IDENTITY_ constants below.
      */
-    public static native void onAdLoaded(byte identity, byte placement);
-    public static native void onAdShown(byte identity, byte placement);
-    public static native void onAdClicked(byte identity, byte placement);
-    public static native void onAdError(byte identity, byte placement, int errorCode);
+    public static void onAdLoaded(byte identity, byte placement) { Core.track("ad_loaded", "identity", identity, "placement", placement); }
+    public static void onAdShown(byte identity, byte placement) { Core.track("ad_shown", "identity", identity, "placement", placement); }
+    public static void onAdClicked(byte identity, byte placement) { Core.track("ad_clicked", "identity", identity, "placement", placement); }
+    public static void onAdError(byte identity, byte placement, int errorCode) { Core.track("ad_error", "identity", identity, "placement", placement, "code", errorCode); }
 
-    public static native ArrayList<AdPlacement> getPlacements(byte identity);
+    public static ArrayList<AdPlacement> getPlacements(byte identity) { return Core.placements(identity); }
 
     @Keep
     private static final class CppProxy extends AdHelper

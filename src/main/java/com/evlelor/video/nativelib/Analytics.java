@@ -30,7 +30,7 @@ public abstract class Analytics {
     public abstract void logActionVideoStart(String videoId, long fromCategoryId, long fromIndex);
     public abstract void logActionVideoEnd(String videoId, short end, long watched, long fromCategoryId);
 
-    public static native Analytics get();
+    public static Analytics get() { return Core.analytics(); }
 
     @Keep
     private static final class CppProxy extends Analytics

@@ -10,7 +10,7 @@ public abstract class CategoryListHandle {
     /**
      * Native factory. Both flags are passed through unchanged.
      */
-    public static native CategoryListHandle create(boolean portrait, boolean featureArrow);
+    public static CategoryListHandle create(boolean portrait, boolean featureArrow) { return new Handles.CategoryList(featureArrow); }
 
     public abstract void start(CategoryListObserver observer);
     public abstract void stop();

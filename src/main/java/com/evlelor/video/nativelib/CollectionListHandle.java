@@ -10,7 +10,7 @@ public abstract class CollectionListHandle {
     /**
      * Native factory. The categoryId and both flags are passed through unchanged.
      */
-    public static native CollectionListHandle create(long categoryId, boolean portrait, boolean featureArrow);
+    public static CollectionListHandle create(long categoryId, boolean portrait, boolean featureArrow) { return new Handles.CollectionList(categoryId, featureArrow); }
 
     public abstract void start(CollectionListObserver observer);
     public abstract void stop();

@@ -2,6 +2,8 @@ package com.evlelor.video.nativelib;
 
 import android.support.annotation.Keep;
 
+import com.norbelor.report.EventReporter;
+
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -15,16 +17,16 @@ public abstract class FeaturedHandle {
 
     public abstract void reload();
 
-    public static native FeaturedHandle create(boolean isTablet, boolean isLandscape);
+    public static FeaturedHandle create(boolean isTablet, boolean isLandscape) { return new Handles.Featured(isLandscape); }
 
-    public static native float getSuggestedNotificationTimeLocked();
+    public static float getSuggestedNotificationTimeLocked() { return Core.notifyHour(); }
 
     /**
      * An empty or null result is treated by NotificationService as nothing to schedule.
      */
-    public static native ArrayList<String> getVideoPreviewsLocked();
+    public static ArrayList<String> getVideoPreviewsLocked() { return Core.previews(); }
 
-    public static native void reportYoutubeFailure(String videoId, short errorCode);
+    public static void reportYoutubeFailure(String videoId, short errorCode) { EventReporter.report("youtube_failure", videoId + "_" + errorCode); }
 
     /**
      * Holds a native pointer. The native object stays alive until destroy() runs, either

@@ -16,7 +16,7 @@ public abstract class HistoryHandle {
 
     public abstract void stop();
 
-    public static native HistoryHandle create(boolean isTablet, boolean isLandscape);
+    public static HistoryHandle create(boolean isTablet, boolean isLandscape) { return new History(); }
 
     @Keep
     private static final class CppProxy extends HistoryHandle {

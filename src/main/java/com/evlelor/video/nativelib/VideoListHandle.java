@@ -20,7 +20,7 @@ public abstract class VideoListHandle {
     /**
      * listId is passed to native code as given; zero is not rejected here.
      */
-    public static native VideoListHandle create(long listId, boolean isTablet, boolean isLandscape);
+    public static VideoListHandle create(long listId, boolean isTablet, boolean isLandscape) { return new Handles.VideoList(listId, isLandscape); }
 
     @Keep
     private static final class CppProxy extends VideoListHandle {

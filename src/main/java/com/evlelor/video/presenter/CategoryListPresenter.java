@@ -57,7 +57,7 @@ public class CategoryListPresenter extends BasePresenter implements CategoryList
         // Without a started handle, neither the loading state nor a reload happens.
         if (handle != null) {
             if (view != null && view.get() != null) {
-                view.get().resetState();
+                view.get().hideAllStates();
                 view.get().showLoading();
             }
 
@@ -67,16 +67,16 @@ public class CategoryListPresenter extends BasePresenter implements CategoryList
 
     protected void onListUpdated(ArrayList<ListChange> changeList, AnyList anyList) {
         if (view != null && view.get() != null) {
-            view.get().resetState();
+            view.get().hideAllStates();
 
             Logger.debug(TAG, "onVideoListUpdate " + " success?[" + (anyList != null && anyList.success()) + "] " + "count:" + (anyList == null ? -1 : anyList.count()) + " nextPageExists:" + (anyList != null && anyList.nextPageExists()));
 
             // A positive count on a successful list is the only path to updateList. Anything else
             // shows the empty state.
             if (anyList != null && anyList.success() && anyList.count() > 0) {
-                view.get().updateList(changeList, anyList);
+                view.get().onListChanged(changeList, anyList);
             } else {
-                view.get().showEmpty();
+                view.get().showServerError();
             }
         }
     }

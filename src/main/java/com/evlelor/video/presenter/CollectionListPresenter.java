@@ -65,7 +65,7 @@ public class CollectionListPresenter extends BasePresenter implements VideoListL
     public void refresh() {
         if (handle != null) {
             if (view != null && view.get() != null) {
-                view.get().resetState();
+                view.get().hideAllStates();
                 view.get().showLoading();
             }
 
@@ -79,15 +79,15 @@ public class CollectionListPresenter extends BasePresenter implements VideoListL
      */
     protected void onListUpdated(ArrayList<ListChange> changeList, AnyList anyList) {
         if (view != null && view.get() != null) {
-            view.get().resetState();
+            view.get().hideAllStates();
 
             Logger.debug(TAG, "onVideoListUpdate " + " success?[" + (anyList != null && anyList.success()) + "] " + "count:" + (anyList == null ? -1 : anyList.count()) + " nextPageExists:" + (anyList != null && anyList.nextPageExists()));
 
             if (anyList != null && anyList.success() && anyList.count() > 0) {
                 view.get().showContent();
-                view.get().updateList(changeList, anyList);
+                view.get().onListChanged(changeList, anyList);
             } else {
-                view.get().showEmpty();
+                view.get().showServerError();
             }
         }
     }

@@ -3,8 +3,8 @@ package com.evlelor.video.presenter;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.norbelor.event.EventReporter;
-import com.norbelor.lib.network.NetworkUtils;
+import com.norbelor.report.EventReporter;
+import com.norbelor.lib.net.NetworkUtils;
 import com.norbelor.nativelib.ListChange;
 import com.evlelor.video.listener.VideoListCallbacks.VideoListChangeListener;
 import com.evlelor.video.listener.VideoListCallbacks.VideoListLoadListener;
@@ -38,7 +38,7 @@ public class FeaturedListPresenter extends BasePresenter implements VideoListLoa
         // The error appears only when offline and no client id has been recorded yet. It also
         // needs setView to have run before start. The handle starts regardless.
         if (!NetworkUtils.isNetworkAvailable(context) && TextUtils.isEmpty(EventReporter.getClientId())&& (view != null && view.get() != null)) {
-            view.get().showNetworkError();
+            view.get().showNoNetView();
         }
 
         // A later update can replace the network error, since onListUpdated resets state before
@@ -68,7 +68,7 @@ public class FeaturedListPresenter extends BasePresenter implements VideoListLoa
     public void refresh() {
         if (handle != null) {
             if (view != null && view.get() != null) {
-                view.get().resetState();
+                view.get().hideAllStates();
                 view.get().showLoading();
             }
 
@@ -82,19 +82,19 @@ public class FeaturedListPresenter extends BasePresenter implements VideoListLoa
      */
     protected void onListUpdated(ArrayList<ListChange> changeList, AnyList anyList) {
         if (view != null && view.get() != null) {
-            view.get().resetState();
+            view.get().hideAllStates();
 
             Logger.debug(TAG, "onAnyListUpdate " + " success?[" + (anyList != null && anyList.success()) + "] " + "count:" + (anyList == null ? -1 : anyList.count()) + " nextPageExists:" + (anyList != null && anyList.nextPageExists()));
 
             if (anyList != null && anyList.success()) {
                 if (anyList.count() > 0) {
                     view.get().showContent();
-                    view.get().updateList(changeList, anyList);
+                    view.get().onListChanged(changeList, anyList);
                 } else {
-                    view.get().showEmpty();
+                    view.get().showServerError();
                 }
             } else {
-                view.get().showEmpty();
+                view.get().showServerError();
             }
         }
     }

@@ -67,7 +67,7 @@ public class HistoryListPresenter extends BasePresenter implements VideoListLoad
      */
     protected void onListUpdated(ArrayList<ListChange> changeList, AnyList anyList) {
         if (view != null && view.get() != null) {
-            view.get().resetState();
+            view.get().hideAllStates();
 
             Logger.debug(TAG, "onVideoListUpdate " + " success?[" + (anyList != null && anyList.success()) + "] " + "count:" + (anyList == null ? -1 : anyList.count()) + " nextPageExists:" + (anyList != null && anyList.nextPageExists()));
 
@@ -76,12 +76,12 @@ public class HistoryListPresenter extends BasePresenter implements VideoListLoad
             if (anyList != null && anyList.success()) {
                 if (anyList.count() > 0) {
                     view.get().showContent();
-                    view.get().updateList(changeList, anyList);
+                    view.get().onListChanged(changeList, anyList);
                 } else {
-                    view.get().showEmpty();
+                    view.get().showServerError();
                 }
             } else {
-                view.get().showEmpty();
+                view.get().showServerError();
             }
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.norbelor.lib.network.NetworkUtils;
+import com.norbelor.lib.net.NetworkUtils;
 import com.evlelor.video.service.NotificationService;
 import com.evlelor.video.util.Logger;
 

@@ -15,7 +15,7 @@ import android.widget.RemoteViews;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.norbelor.lib.util.CollectionUtils;
-import com.norbelor.lib.util.DeviceInfo;
+import com.norbelor.lib.device.DeviceInfo;
 import com.norbelor.lib.util.DimensionUtils;
 import com.evlelor.video.R;
 import com.evlelor.video.activity.MainActivity;

@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 
 import c.a.a.a_2;
 import c.a.a.d_2;
-import c.a.a.f;
+import media.player.core.PlayerStack;
 import c.a.a.g;
 
 import com.norbelor.lib.net.NetworkUtils;
@@ -264,7 +264,7 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
     @Override
     public void g() {
         //Save attrs from old player
-        VideoPlayer oldPlayer = (VideoPlayer) f.b();
+        VideoPlayer oldPlayer = (VideoPlayer) PlayerStack.getFullscreen();
         // Read from the old player before super.g() runs; the field of the same name on this
         // instance is not consulted.
         boolean resumeAfterSwitch = oldPlayer.resumeAfterSwitch;
@@ -435,7 +435,7 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
                 vPlayer.aA = aA;
                 vPlayer.setState(n);// Copy current state
                 vPlayer.w();
-                f.b(vPlayer);
+                PlayerStack.setFullscreen(vPlayer);
                 r();
                 vPlayer.B();
                 h_3 = System.currentTimeMillis();

@@ -4,7 +4,10 @@ import android.graphics.Bitmap;
 
 public final class FaceDetector {
     /**
-     * Native method: its library must be loaded before the first call.
+     * Counts up to ten faces with the framework's detector, which reads RGB_565 copies only.
      */
-    public static native int detect(Bitmap paramBitmap);
+    public static int detect(Bitmap paramBitmap) {
+        return new android.media.FaceDetector(paramBitmap.getWidth(), paramBitmap.getHeight(), 10)
+                .findFaces(paramBitmap.copy(Bitmap.Config.RGB_565, false), new android.media.FaceDetector.Face[10]);
+    }
 }

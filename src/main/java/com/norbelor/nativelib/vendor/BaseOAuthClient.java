@@ -31,7 +31,7 @@ public abstract class BaseOAuthClient extends Activity implements
 	@SuppressWarnings("unused")
 	public static void start(Context context, short vendor,
 			ArrayList<String> scope, int requestCode) {
-		Intent intent = new Intent(context, BaseOAuthClient.class).putExtra(
+		Intent intent = new Intent(context, OAuthClient.class).putExtra(
 				OAuthClientFragment.EXTRA_VENDOR, vendor);
 		if (scope != null && scope.size() > 0) {
 			intent.putExtra(OAuthClientFragment.EXTRA_SCOPE, scope);

@@ -146,6 +146,7 @@ public class OAuthClientFragment extends Fragment {
 				throw new IllegalArgumentException("Invalid oauth type!");
 			}
 			rootView = mWebView;
+			fetchAuthorizationCode();
 		}
 		return rootView;
 	}

@@ -1,0 +1,5 @@
+package com.norbelor.nativelib.vendor;
+
+public abstract class OauthCallback {
+    public abstract void onTokenRefresh(short vendor, boolean valid, String error);
+}

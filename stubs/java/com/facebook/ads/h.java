@@ -1,0 +1,11 @@
+// Stand-in for the Facebook Audience Network SDK (not served here; its names are the obfuscated ones the app calls): loads answer on the main looper; an empty placement id fails with error code 1001, any other loads an ad whose texts come from the id.
+package com.facebook.ads;
+
+/**
+ * An interstitial listener: d(ad) displayed, e(ad) dismissed.
+ */
+public interface h extends d_2 {
+    void d(a_2 ad);
+
+    void e(a_2 ad);
+}
