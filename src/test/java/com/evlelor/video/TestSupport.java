@@ -3,13 +3,23 @@ package com.evlelor.video;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+
+import com.norbelor.nativelib.Platform;
+import com.norbelor.nativelib.platform.DefaultEventLooperImpl;
+import com.norbelor.nativelib.platform.DefaultHttpImpl;
+import com.norbelor.nativelib.platform.DefaultThreadFactoryImpl;
+import com.norbelor.nativelib.vendor.FlurryAnalytics;
 
 import contentserver.ContentServer;
 
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.concurrent.Callable;
 
@@ -29,6 +39,20 @@ public abstract class TestSupport {
                 // another sandbox of this run started it
             }
         }
+    }
+
+    /**
+     * Takes the network away. The HTTP client is a process-wide singleton that keeps the context it
+     * was first made with, an earlier test's here, so it is made again for this test's app.
+     */
+    protected static void goOffline() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Field instance = DefaultHttpImpl.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Platform.init(app, DefaultHttpImpl.getInstance(app), DefaultThreadFactoryImpl.getInstance(),
+                DefaultEventLooperImpl.getInstance(), new FlurryAnalytics(app), app.getString(R.string.server_url));
     }
 
     /**
