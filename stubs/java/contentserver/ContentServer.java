@@ -81,6 +81,9 @@ public class ContentServer {
     private void answer(HttpExchange exchange, String path, Map<String, String> query, String base) throws Exception {
         int page = query.containsKey("page") ? Integer.parseInt(query.get("page")) : 1;
         switch (path) {
+            case "received":
+                send(exchange, 200, "application/json", new JSONArray(received()).toString().getBytes(StandardCharsets.UTF_8));
+                return;
             case "config":
                 String clientId = query.get("client_id");
                 if (clientId == null || clientId.isEmpty()) {

@@ -1,7 +1,6 @@
 package com.evlelor.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -140,12 +139,12 @@ public class MainScreenTest extends TestSupport {
         View fragment = screen.getFragmentManager().findFragmentByTag("CategoryVideoListFragment").getView();
         View error = fragment.findViewById(R.id.server_error_view);
         waitFor(() -> error.getVisibility() == View.VISIBLE);
-        int requests = server.received().size();
+        int requests = count(received(), "GET category {");
 
         fragment.findViewById(R.id.server_error_try_again_bt).performClick();
         assertEquals(View.GONE, error.getVisibility());
         assertEquals(View.VISIBLE, fragment.findViewById(R.id.loading).getVisibility());
         waitFor(() -> error.getVisibility() == View.VISIBLE);
-        assertTrue(server.received().get(requests).startsWith("GET category {"));
+        assertEquals(requests + 1, count(received(), "GET category {"));
     }
 }

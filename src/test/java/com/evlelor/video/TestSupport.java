@@ -19,16 +19,21 @@ import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.BindException;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Pattern;
 
 /**
  * Runs the content server stand-in for the tests and waits for answers that come back through the
  * main looper.
  */
 public abstract class TestSupport {
-    protected static ContentServer server;
+    private static ContentServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -39,6 +44,20 @@ public abstract class TestSupport {
                 // another sandbox of this run started it
             }
         }
+    }
+
+    /**
+     * What the server has been sent, as a JSON array of "METHOD path {parameters}", oldest first.
+     * Asked over HTTP, since the server may run in another Robolectric sandbox of this run.
+     */
+    protected static String received() throws IOException {
+        try (InputStream in = new URL("http://127.0.0.1:" + ContentServer.PORT + "/received").openStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+    }
+
+    protected static int count(String text, String part) {
+        return text.split(Pattern.quote(part), -1).length - 1;
     }
 
     /**

@@ -73,7 +73,7 @@ public class CoreTest extends TestSupport {
         assertEquals(19.5f, FeaturedHandle.getSuggestedNotificationTimeLocked(), 0.001f);
 
         FeaturedHandle.reportYoutubeFailure("v99", (short) 150);
-        waitFor(() -> server.received().toString().contains("\"value\":\"v99_150\""));
+        waitFor(() -> received().contains("v99_150"));
     }
 
     @Test
