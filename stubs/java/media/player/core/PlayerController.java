@@ -58,9 +58,6 @@ public class PlayerController extends FrameLayout {
         this.urls = urls;
         this.urlIndex = index;
         this.screen = screen;
-        if (screen == SCREEN_NORMAL) {
-            PlayerStack.setFirst(this);
-        }
     }
 
     public String currentUrl() {
@@ -73,6 +70,9 @@ public class PlayerController extends FrameLayout {
     public void play(int index, int seekPercent) {
         urlIndex = index;
         this.seekPercent = seekPercent;
+        if (screen == SCREEN_NORMAL) {
+            PlayerStack.setFirst(this);
+        }
         releaseMediaPlayer();
         mediaPlayer = new MediaPlayer();
         MediaEvents events = new MediaEvents();
@@ -95,10 +95,15 @@ public class PlayerController extends FrameLayout {
         }
     }
 
+    /**
+     * Goes on after a pause, or plays again what a stop ended.
+     */
     public void resume() {
         if (state == STATE_PAUSE && mediaPlayer != null) {
             mediaPlayer.start();
             setState(STATE_PLAYING);
+        } else if (state == STATE_NORMAL && currentUrl() != null && !currentUrl().isEmpty()) {
+            play(urlIndex, 0);
         }
     }
 
@@ -221,10 +226,10 @@ public class PlayerController extends FrameLayout {
             if (player == null || mp != mediaPlayer) {
                 return;
             }
-            mp.start();
             if (player.seekPercent > 0) {
                 mp.seekTo(mp.getDuration() * player.seekPercent / 100);
             }
+            mp.start();
             player.setState(STATE_PLAYING);
             player.startProgress();
         }
