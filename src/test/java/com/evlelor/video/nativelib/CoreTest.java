@@ -81,13 +81,14 @@ public class CoreTest extends TestSupport {
         assertFalse(AdHelper.isEnabled(AdHelper.IDENTITY_FEATURED));
         waitFor(() -> !EventReporter.getClientId().isEmpty());
         assertTrue(AdHelper.isEnabled(AdHelper.IDENTITY_FEATURED));
-        assertFalse(AdHelper.isEnabled(AdHelper.IDENTITY_APP_START));
-        ArrayList<AdPlacement> placements = AdHelper.getPlacements(AdHelper.IDENTITY_FEATURED);
+        assertFalse(AdHelper.isEnabled((byte) 7));
+        ArrayList<AdPlacement> placements = AdHelper.getPlacements(AdHelper.IDENTITY_APP_START);
         assertEquals(2, placements.size());
-        assertEquals(AdPlacement.VENDOR_FACEBOOK, placements.get(1).getVendor());
-        assertEquals("featured-facebook", placements.get(1).getPlacementId());
+        assertEquals(AdPlacement.VENDOR_FACEBOOK, placements.get(0).getVendor());
+        assertEquals(AdPlacement.VENDOR_AD_MOB, placements.get(1).getVendor());
+        assertEquals("splash-admob", placements.get(1).getPlacementId());
         placements.clear();
-        assertEquals(2, AdHelper.getPlacements(AdHelper.IDENTITY_FEATURED).size());
+        assertEquals(2, AdHelper.getPlacements(AdHelper.IDENTITY_APP_START).size());
 
         ListItem ad = loadFeatured().at(2);
         assertEquals(ListItem.TYPE_AD, ad.type());
