@@ -72,7 +72,8 @@ public class PlayScreenTest extends TestSupport {
     }
 
     private void waitForPlaying(String videoId) throws Exception {
-        waitFor(() -> player.state == PlayerController.STATE_PLAYING && videoId.equals(player.a));
+        waitFor(() -> player.state == PlayerController.STATE_PLAYING && videoId.equals(player.a)
+                && player.currentUrl().contains(videoId + "-"));
     }
 
     private String title() {
