@@ -19,6 +19,7 @@ import com.evlelor.video.nativelib.Analytics;
 import com.evlelor.video.nativelib.FeaturedHandle;
 import com.evlelor.video.nativelib.HistoryHandle;
 import com.evlelor.video.nativelib.Video;
+import com.evlelor.video.settings.AppSettings;
 import com.evlelor.video.nativelib.VideoListObserver;
 import com.evlelor.video.video.VideoPlayer;
 import com.evlelor.video.youtube.YoutubeExtractorManager;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -223,6 +225,7 @@ public class PlayScreenTest extends TestSupport {
 
     @Test
     public void endOfAVideoAfterAMinuteOfPlayAsksForARating() throws Exception {
+        AppSettings.getInstance(RuntimeEnvironment.getApplication()).setNextRateTime(System.currentTimeMillis() - 1);
         open(videos, 0);
         waitForPlaying("v01");
         java.lang.reflect.Field firstPlayTime = VideoPlayer.class.getDeclaredField("firstPlayTime");

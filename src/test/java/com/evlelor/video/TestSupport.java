@@ -52,7 +52,7 @@ public abstract class TestSupport {
      */
     protected static String received() throws IOException {
         try (InputStream in = new URL("http://127.0.0.1:" + ContentServer.PORT + "/received").openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next().replace("\\/", "/");
         }
     }
 
