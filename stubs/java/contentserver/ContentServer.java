@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -55,7 +56,7 @@ public class ContentServer {
     }
 
     /**
-     * Each request as "METHOD path {parameters}", oldest first.
+     * Each request as "METHOD path {key=value, ...}", oldest first.
      */
     public List<String> received() {
         synchronized (received) {
@@ -68,9 +69,15 @@ public class ContentServer {
             String path = exchange.getRequestURI().getPath().substring(1);
             Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(exchange.getRequestMethod())) {
-                query.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+                String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+                if (type.startsWith("multipart/")) {
+                    query.put("body", body);
+                } else {
+                    query.putAll(parse(body));
+                }
             }
-            received.add(exchange.getRequestMethod() + " " + path + " " + new JSONObject(query));
+            received.add(exchange.getRequestMethod() + " " + path + " " + new TreeMap<>(query));
             String base = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/";
             answer(exchange, path, query, base);
         } catch (Exception e) {

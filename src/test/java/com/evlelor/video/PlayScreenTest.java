@@ -109,7 +109,7 @@ public class PlayScreenTest extends TestSupport {
         String log = ShadowLog.getLogsForTag("FlurryAgent").toString();
         assertTrue(log, log.contains("event video_click {") && log.contains("event video_start {"));
         assertTrue(log.contains("video_id=v02"));
-        assertTrue(received().contains("GET video_info {\\\"id\\\":\\\"v02\\\"}"));
+        assertTrue(received().contains("GET video_info {id=v02}"));
         assertTrue(playlistRow(1).getBackground() != playlistRow(0).getBackground());
 
         final ArrayList<AnyList> history = new ArrayList<>();

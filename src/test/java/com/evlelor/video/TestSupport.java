@@ -15,6 +15,8 @@ import com.norbelor.nativelib.vendor.FlurryAnalytics;
 
 import contentserver.ContentServer;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,12 +49,17 @@ public abstract class TestSupport {
     }
 
     /**
-     * What the server has been sent, as a JSON array of "METHOD path {parameters}", oldest first.
+     * What the server has been sent, a line "METHOD path {key=value, ...}" a request, oldest first.
      * Asked over HTTP, since the server may run in another Robolectric sandbox of this run.
      */
-    protected static String received() throws IOException {
+    protected static String received() throws IOException, JSONException {
         try (InputStream in = new URL("http://127.0.0.1:" + ContentServer.PORT + "/received").openStream()) {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next().replace("\\/", "/");
+            JSONArray requests = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < requests.length(); i++) {
+                text.append(requests.getString(i)).append('\n');
+            }
+            return text.toString();
         }
     }
 
