@@ -248,7 +248,7 @@ public class g extends PlayerController implements View.OnClickListener, View.On
     }
 
     /**
-     * Hides the start button when nothing can be played.
+     * Shows the stop icon on the start button when nothing can be played.
      */
     public void W() {
         s.setImageResource(R.drawable.jc_stop);

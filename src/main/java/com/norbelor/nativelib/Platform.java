@@ -55,11 +55,11 @@ public final class Platform {
     }
 
     /**
-     * Sends a GET, or a POST with the parameters as a form, to a path on the server or to a full URL.
+     * Sends a GET, or a POST with the parameters as a form, to a path on the server.
      */
     public static void request(final boolean post, final String path, final HashMap<String, String> parameters,
                                final ResponseListener listener) {
-        final String url = path.startsWith("http") ? path : sServer + path;
+        final String url = sServer + path;
         sThreads.startFromPool(new AsyncTask() {
             @Override
             public void execute() {

@@ -16,15 +16,11 @@ import com.evlelor.video.activity.MainActivity;
 import com.evlelor.video.activity.VideoPlayListActivity;
 import com.evlelor.video.dialog.RateDialog;
 import com.evlelor.video.nativelib.Analytics;
-import com.evlelor.video.nativelib.FeaturedHandle;
 import com.evlelor.video.nativelib.HistoryHandle;
 import com.evlelor.video.nativelib.Video;
 import com.evlelor.video.settings.AppSettings;
-import com.evlelor.video.nativelib.VideoListObserver;
 import com.evlelor.video.video.VideoPlayer;
 import com.evlelor.video.youtube.YoutubeExtractorManager;
-import com.norbelor.nativelib.ListChange;
-import com.evlelor.video.nativelib.AnyList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,17 +84,6 @@ public class PlayScreenTest extends TestSupport {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private void loadFeatured() throws Exception {
-        final ArrayList<AnyList> lists = new ArrayList<>();
-        FeaturedHandle.create(false, true).start(new VideoListObserver() {
-            @Override
-            public void onVideosUpdate(ArrayList<ListChange> changes, AnyList list) {
-                lists.add(list);
-            }
-        });
-        waitFor(() -> lists.size() == 1);
-    }
-
     @Test
     public void openingPlaysTheChosenVideoInTheBestFormat() throws Exception {
         loadFeatured();
@@ -112,15 +97,10 @@ public class PlayScreenTest extends TestSupport {
         assertTrue(received().contains("GET video_info {id=v02}"));
         assertTrue(playlistRow(1).getBackground() != playlistRow(0).getBackground());
 
-        final ArrayList<AnyList> history = new ArrayList<>();
-        HistoryHandle.create(false, true).start(new VideoListObserver() {
-            @Override
-            public void onVideosUpdate(ArrayList<ListChange> changes, AnyList list) {
-                history.add(list);
-            }
-        });
-        waitFor(() -> history.size() == 1);
-        assertEquals("v02", history.get(0).at(0).asVideo().getId());
+        Updates history = new Updates();
+        HistoryHandle.create(false, true).start(history);
+        waitFor(() -> history.lists.size() == 1);
+        assertEquals("v02", history.lists.get(0).at(0).asVideo().getId());
     }
 
     @Test

@@ -7,6 +7,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.evlelor.video.nativelib.AnyList;
+import com.evlelor.video.nativelib.FeaturedHandle;
+import com.evlelor.video.nativelib.VideoListObserver;
+import com.norbelor.nativelib.ListChange;
 import com.norbelor.nativelib.Platform;
 import com.norbelor.nativelib.platform.DefaultEventLooperImpl;
 import com.norbelor.nativelib.platform.DefaultHttpImpl;
@@ -26,6 +30,8 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
@@ -46,6 +52,30 @@ public abstract class TestSupport {
                 // another sandbox of this run started it
             }
         }
+    }
+
+    /**
+     * Keeps every list, and its changes, that an observer is given.
+     */
+    protected static class Updates extends VideoListObserver {
+        public final List<AnyList> lists = new ArrayList<>();
+        public final List<ArrayList<ListChange>> changes = new ArrayList<>();
+
+        @Override
+        public void onVideosUpdate(ArrayList<ListChange> change, AnyList videos) {
+            changes.add(change);
+            lists.add(videos);
+        }
+    }
+
+    /**
+     * Loads the featured list's first page as the main screen does.
+     */
+    protected static AnyList loadFeatured() throws Exception {
+        Updates updates = new Updates();
+        FeaturedHandle.create(false, true).start(updates);
+        waitFor(() -> updates.lists.size() == 1);
+        return updates.lists.get(0);
     }
 
     /**

@@ -29,27 +29,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest extends TestSupport {
 
-    /**
-     * Keeps every list an observer is given.
-     */
-    static class Updates extends VideoListObserver {
-        final List<AnyList> lists = new ArrayList<>();
-        final List<ArrayList<ListChange>> changes = new ArrayList<>();
-
-        @Override
-        public void onVideosUpdate(ArrayList<ListChange> change, AnyList videos) {
-            changes.add(change);
-            lists.add(videos);
-        }
-    }
-
-    private static AnyList loadFeatured() throws Exception {
-        Updates updates = new Updates();
-        FeaturedHandle.create(false, true).start(updates);
-        waitFor(() -> updates.lists.size() == 1);
-        return updates.lists.get(0);
-    }
-
     @Test
     public void startedVideoShowsFirstInHistoryAndSurvivesARestart() throws Exception {
         loadFeatured();

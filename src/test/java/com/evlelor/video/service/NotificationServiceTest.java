@@ -17,11 +17,7 @@ import android.os.Looper;
 
 import com.evlelor.video.TestSupport;
 import com.evlelor.video.activity.MainActivity;
-import com.evlelor.video.nativelib.AnyList;
-import com.evlelor.video.nativelib.FeaturedHandle;
-import com.evlelor.video.nativelib.VideoListObserver;
 import com.evlelor.video.settings.AppSettings;
-import com.norbelor.nativelib.ListChange;
 import com.norbelor.nativelib.Platform;
 
 import org.junit.Before;
@@ -34,7 +30,6 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,14 +43,7 @@ public class NotificationServiceTest extends TestSupport {
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         AppSettings.getInstance(app).setNotificationEnabled(true);
         AppSettings.getInstance(app).setNotificationTimeType(AppSettings.NotificationTimeType.TYPE_AUTO);
-        final ArrayList<AnyList> lists = new ArrayList<>();
-        FeaturedHandle.create(false, true).start(new VideoListObserver() {
-            @Override
-            public void onVideosUpdate(ArrayList<ListChange> changes, AnyList list) {
-                lists.add(list);
-            }
-        });
-        waitFor(() -> lists.size() == 1);
+        loadFeatured();
         allowRequests();
     }
 
