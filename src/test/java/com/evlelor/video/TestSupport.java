@@ -57,7 +57,7 @@ public abstract class TestSupport {
     /**
      * Keeps every list, and its changes, that an observer is given.
      */
-    protected static class Updates extends VideoListObserver {
+    public static class Updates extends VideoListObserver {
         public final List<AnyList> lists = new ArrayList<>();
         public final List<ArrayList<ListChange>> changes = new ArrayList<>();
 
