@@ -1,7 +1,5 @@
 package com.evlelor.video.nativelib;
 
-import android.content.SharedPreferences;
-
 import com.norbelor.nativelib.AdPlacement;
 import com.norbelor.nativelib.Platform;
 import com.norbelor.nativelib.platform.HttpResponse;
@@ -52,9 +50,9 @@ public final class Core {
         }
     }
 
-    static JSONObject stored(String key, String fallback) {
+    static JSONObject stored(String key) {
         try {
-            return new JSONObject(Platform.preferences().getString(key, fallback));
+            return new JSONObject(Platform.preferences().getString(key, "{}"));
         } catch (JSONException e) {
             return new JSONObject();
         }
@@ -88,15 +86,18 @@ public final class Core {
 
     // ad configuration: {"<identity>": {"enabled": bool, "placements": [{vendor, type, id, video_only, variant_a}]}}
 
+    private static JSONObject adConfig(byte identity) {
+        JSONObject config = stored("ads").optJSONObject(String.valueOf(identity));
+        return config == null ? new JSONObject() : config;
+    }
+
     static boolean adEnabled(byte identity) {
-        JSONObject config = stored("ads", "{}").optJSONObject(String.valueOf(identity));
-        return config != null && config.optBoolean("enabled");
+        return adConfig(identity).optBoolean("enabled");
     }
 
     static ArrayList<AdPlacement> placements(byte identity) {
         ArrayList<AdPlacement> placements = new ArrayList<>();
-        JSONObject config = stored("ads", "{}").optJSONObject(String.valueOf(identity));
-        JSONArray array = config == null ? null : config.optJSONArray("placements");
+        JSONArray array = adConfig(identity).optJSONArray("placements");
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject p = array.optJSONObject(i);
             placements.add(new AdPlacement(identity, (byte) p.optInt("vendor"), (byte) p.optInt("type"),
@@ -121,7 +122,7 @@ public final class Core {
 
     static ArrayList<String> previews() {
         ArrayList<String> previews = new ArrayList<>();
-        JSONArray array = stored("notification", "{}").optJSONArray("previews");
+        JSONArray array = stored("notification").optJSONArray("previews");
         for (int i = 0; array != null && i < array.length(); i++) {
             previews.add(array.optString(i));
         }
@@ -138,7 +139,7 @@ public final class Core {
 
     static ArrayList<ListItem> history() {
         ArrayList<ListItem> items = new ArrayList<>();
-        JSONArray array = stored("history", "{}").optJSONArray("videos");
+        JSONArray array = stored("history").optJSONArray("videos");
         for (int i = 0; array != null && i < array.length(); i++) {
             items.add(new Item(ListItem.TYPE_VIDEO, video(array.optJSONObject(i))));
         }
@@ -157,8 +158,8 @@ public final class Core {
                 videos.put(new JSONObject(videoJson(item.asVideo())));
             }
         }
-        SharedPreferences.Editor editor = Platform.preferences().edit();
-        editor.putString("history", new JSONObject(Collections.singletonMap("videos", videos)).toString()).apply();
+        Platform.preferences().edit().putString("history",
+                new JSONObject(Collections.singletonMap("videos", videos)).toString()).apply();
         for (History handle : new ArrayList<>(HISTORY_HANDLES)) {
             handle.deliver();
         }
