@@ -162,7 +162,8 @@ public class NotificationServiceTest extends TestSupport {
         Notification notification = shadowOf(notifications).getNotification(1000);
         assertEquals(post.getStringExtra("EXTRA_NOTIFICATION_TITLE"), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(post.getStringExtra("EXTRA_NOTIFICATION_DESCRIPTION"), notification.extras.getString(Notification.EXTRA_TEXT));
-        assertNotNull(notification.bigContentView);
+        android.widget.ImageView picture = notification.bigContentView.apply(app, null).findViewById(com.evlelor.video.R.id.img);
+        assertNotNull(picture.getDrawable());
         assertTrue(ShadowLog.getLogsForTag("FlurryAgent").toString().contains("event notification_show"));
 
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
