@@ -205,6 +205,7 @@ public class g extends PlayerController implements View.OnClickListener, View.On
         previewImageView.setVisibility(GONE);
         aa.setVisibility(GONE);
         s.setImageResource(android.R.drawable.ic_media_pause);
+        s.setVisibility(VISIBLE);
         w();
     }
 

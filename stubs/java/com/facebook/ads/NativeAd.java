@@ -19,6 +19,7 @@ public class NativeAd implements com.facebook.ads.a_2 {
     private final String placementId;
     private d_2 listener;
     private boolean loaded;
+    private boolean impressionLogged;
 
     /**
      * An image: a() its URL, b() its width, c() its height.
@@ -72,6 +73,7 @@ public class NativeAd implements com.facebook.ads.a_2 {
                     listener.a(NativeAd.this, new c_2(c_2.NO_FILL));
                 } else {
                     loaded = true;
+                    impressionLogged = false;
                     listener.a(NativeAd.this);
                 }
             }
@@ -120,7 +122,8 @@ public class NativeAd implements com.facebook.ads.a_2 {
     }
 
     /**
-     * A tap on any of the views counts as a click on the ad.
+     * A tap on any of the views counts as a click on the ad; the first registration of a loaded ad
+     * logs its impression.
      */
     public void registerViewForInteraction(View view, List<View> clickableViews) {
         for (View clickable : clickableViews) {
@@ -132,6 +135,10 @@ public class NativeAd implements com.facebook.ads.a_2 {
                     }
                 }
             });
+        }
+        if (loaded && !impressionLogged && listener != null) {
+            impressionLogged = true;
+            listener.c(this);
         }
     }
 }

@@ -168,6 +168,10 @@ public class PlayScreenTest extends TestSupport {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "v02-22.mp4"), new ShadowMediaPlayer.MediaInfo(3000, 1000));
         open(videos, 0);
         waitForPlaying("v01");
+        assertEquals(View.VISIBLE, player.s.getVisibility());
+        player.s.performClick();
+        assertEquals(PlayerController.STATE_PAUSE, player.state);
+        player.s.performClick();
         controller.pause();
         assertEquals(PlayerController.STATE_PAUSE, player.state);
         controller.resume();

@@ -193,6 +193,7 @@ public class AdsTest extends TestSupport {
         ViewGroup choices = card.findViewById(R.id.choice_view_container);
         assertTrue(choices.getChildAt(0) instanceof AdChoicesView);
         assertEquals("Title featured-facebook", ((TextView) card.findViewById(R.id.fb_native_ad).findViewById(R.id.headline)).getText().toString());
+        assertEquals(1, analytics().split("event ad_shown \\{identity=1, placement=4}", -1).length - 1);
         card.performClick();
         assertTrue(analytics().contains("event ad_clicked"));
 
