@@ -33,6 +33,7 @@ public class ContentServer {
     private final HttpServer server;
     private final JSONObject catalog;
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    private final java.util.Set<String> issuedCodes = Collections.synchronizedSet(new java.util.HashSet<String>());
     private int clients;
 
     public ContentServer(File catalogFile) throws IOException, JSONException {
@@ -149,12 +150,14 @@ public class ContentServer {
                 send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
                 return;
             case "oauth/authorize":
-                String redirect = query.get("redirect_uri") + "?code=code-" + query.get("vendor");
-                send(exchange, 200, "text/html", ("<html><body><a href=\"" + redirect + "\">Allow</a></body></html>")
+                String code = "code-" + query.get("vendor") + "-" + received.size();
+                issuedCodes.add(code);
+                send(exchange, 200, "text/html", ("<html><body><a href=\"" + query.get("redirect_uri") + "?code=" + code
+                        + "\">Allow</a> <a href=\"" + query.get("redirect_uri") + "?error=access_denied\">Deny</a></body></html>")
                         .getBytes(StandardCharsets.UTF_8));
                 return;
             case "oauth/token":
-                if ("refused".equals(query.get("code"))) {
+                if (!issuedCodes.remove(query.get("code"))) {
                     send(exchange, 400, "text/plain", "invalid_grant".getBytes(StandardCharsets.UTF_8));
                 } else {
                     json(exchange, 200, new JSONObject().put("access_token", "token-for-" + query.get("code")));

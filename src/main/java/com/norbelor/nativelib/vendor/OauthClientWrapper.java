@@ -65,9 +65,14 @@ public class OauthClientWrapper {
         if (url == null || !url.startsWith(redirectUri())) {
             return false;
         }
+        String code = Uri.parse(url).getQueryParameter("code");
+        if (code == null) {
+            mCallback.onTokenRefresh(mVendor, false, Uri.parse(url).getQueryParameter("error"));
+            return true;
+        }
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("vendor", String.valueOf(mVendor));
-        parameters.put("code", String.valueOf(Uri.parse(url).getQueryParameter("code")));
+        parameters.put("code", code);
         Platform.request(true, "oauth/token", parameters, new Platform.ResponseListener() {
             @Override
             public void onResponse(HttpResponse response) {

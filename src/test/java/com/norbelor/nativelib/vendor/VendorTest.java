@@ -20,8 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class VendorTest extends TestSupport {
@@ -49,29 +54,45 @@ public class VendorTest extends TestSupport {
     }
 
     @Test
-    public void signInLoadsThePageAndTheRedirectsCodeGivesAToken() throws Exception {
+    public void signInLoadsThePageAndOnlyTheIssuedCodeGivesAToken() throws Exception {
         ActivityController<OAuthClient> controller = signIn((short) 2);
         WebView web = page(controller.get());
         Uri page = Uri.parse(shadowOf(web).getLastLoadedUrl());
         assertEquals("/oauth/authorize", page.getPath());
         assertEquals("2", page.getQueryParameter("vendor"));
         assertEquals("public_profile", page.getQueryParameter("scope"));
-        String redirect = page.getQueryParameter("redirect_uri");
+        List<String> links = new ArrayList<>();
+        try (InputStream in = new URL(page.toString()).openStream()) {
+            Matcher href = Pattern.compile("href=\"([^\"]+)\"").matcher(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            while (href.find()) {
+                links.add(href.group(1));
+            }
+        }
+        String allow = links.get(0);
+        String deny = links.get(1);
 
         assertTrue(!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18089/help"));
         web.loadUrl("about:blank");
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect + "?code=refused"));
-        waitFor(() -> !tokenBroadcasts().isEmpty());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, deny));
+        waitFor(() -> tokenBroadcasts().size() == 1);
         assertEquals(false, tokenBroadcasts().get(0).getBooleanExtra(OAuthClientFragment.EXTRA_IS_TOKEN_VALID, true));
-        assertEquals("invalid_grant", tokenBroadcasts().get(0).getStringExtra(OAuthClientFragment.EXTRA_ERROR));
+        assertEquals("access_denied", tokenBroadcasts().get(0).getStringExtra(OAuthClientFragment.EXTRA_ERROR));
+        assertTrue(!received().contains("POST oauth/token"));
         assertEquals(page.toString(), shadowOf(web).getLastLoadedUrl());
         assertTrue(!controller.get().isFinishing());
 
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect + "?code=code-2");
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Uri.parse(allow).buildUpon()
+                .clearQuery().appendQueryParameter("code", "code-2").toString());
+        waitFor(() -> tokenBroadcasts().size() == 2);
+        assertEquals(false, tokenBroadcasts().get(1).getBooleanExtra(OAuthClientFragment.EXTRA_IS_TOKEN_VALID, true));
+        assertEquals("invalid_grant", tokenBroadcasts().get(1).getStringExtra(OAuthClientFragment.EXTRA_ERROR));
+        assertTrue(!controller.get().isFinishing());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, allow);
         waitFor(() -> controller.get().isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).getResultCode());
-        assertEquals(true, tokenBroadcasts().get(1).getBooleanExtra(OAuthClientFragment.EXTRA_IS_TOKEN_VALID, false));
-        assertTrue(received().contains("POST oauth/token {code=code-2, vendor=2}"));
+        assertEquals(true, tokenBroadcasts().get(2).getBooleanExtra(OAuthClientFragment.EXTRA_IS_TOKEN_VALID, false));
+        assertTrue(received().contains("POST oauth/token {code=" + Uri.parse(allow).getQueryParameter("code") + ", vendor=2}"));
     }
 
     @Test
