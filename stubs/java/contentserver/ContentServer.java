@@ -22,8 +22,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
@@ -33,7 +35,7 @@ public class ContentServer {
     private final HttpServer server;
     private final JSONObject catalog;
     private final List<String> received = Collections.synchronizedList(new ArrayList<String>());
-    private final java.util.Set<String> issuedCodes = Collections.synchronizedSet(new java.util.HashSet<String>());
+    private final Set<String> issuedCodes = Collections.synchronizedSet(new HashSet<String>());
     private int clients;
 
     public ContentServer(File catalogFile) throws IOException, JSONException {
