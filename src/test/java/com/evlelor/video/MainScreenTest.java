@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,11 +20,14 @@ import com.evlelor.video.activity.MainActivity;
 import com.evlelor.video.activity.VideoPlayListActivity;
 import com.evlelor.video.nativelib.Category;
 import com.evlelor.video.nativelib.Video;
+import com.norbelor.nativelib.Platform;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -29,6 +35,11 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class MainScreenTest extends TestSupport {
+
+    @Before
+    public void adConfigurationKept() throws Exception {
+        waitForAdConfiguration();
+    }
 
     private static RecyclerView list(Activity activity, String fragmentTag) {
         Fragment fragment = activity.getFragmentManager().findFragmentByTag(fragmentTag);
@@ -121,7 +132,11 @@ public class MainScreenTest extends TestSupport {
     }
 
     @Test
-    public void offlineShowsTheNoNetworkView() throws Exception {
+    public void offlineStartShowsTheNoNetworkViewAndRetryBringsBothListsBack() throws Exception {
+        // a start that could not reach the server keeps no ad configuration
+        Platform.preferences().edit().remove("ads").commit();
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         goOffline();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View featured = main.getFragmentManager().findFragmentByTag("VideoListFragment").getView();
@@ -129,6 +144,17 @@ public class MainScreenTest extends TestSupport {
         View categories = main.getFragmentManager().findFragmentByTag("CategoryListFragment").getView();
         waitFor(() -> categories.findViewById(R.id.no_net_view).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, featured.findViewById(R.id.no_net_view).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        featured.findViewById(R.id.try_again_bt).performClick();
+        categories.findViewById(R.id.try_again_bt).performClick();
+        RecyclerView featuredList = list(main, "VideoListFragment");
+        RecyclerView categoryList = list(main, "CategoryListFragment");
+        waitFor(() -> featuredList.getAdapter().getItemCount() == 6 && categoryList.getAdapter().getItemCount() == 3);
+        assertEquals("Nursery Rhymes", ((TextView) shown(featuredList, 2).findViewById(R.id.video_item_title)).getText().toString());
+        assertEquals(View.VISIBLE, featuredList.getVisibility());
+        assertEquals(View.VISIBLE, categoryList.getVisibility());
+        assertEquals("Stories", ((TextView) shown(categoryList, 2).findViewById(R.id.category_name)).getText().toString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.norbelor.nativelib.platform.DefaultEventLooperImpl;
 import com.norbelor.nativelib.platform.DefaultHttpImpl;
 import com.norbelor.nativelib.platform.DefaultThreadFactoryImpl;
 import com.norbelor.nativelib.vendor.FlurryAnalytics;
+import com.norbelor.report.EventReporter;
 
 import contentserver.ContentServer;
 
@@ -66,6 +67,14 @@ public abstract class TestSupport {
             changes.add(change);
             lists.add(videos);
         }
+    }
+
+    /**
+     * Waits for the ad configuration that the app's start asks the server for; the lists place
+     * their ad slots by it.
+     */
+    protected static void waitForAdConfiguration() throws Exception {
+        waitFor(() -> !EventReporter.getClientId().isEmpty());
     }
 
     /**

@@ -80,7 +80,8 @@ public final class Core {
                 return new Item(ListItem.TYPE_COLLECTION, new Collection(o.optLong("id"), o.optString("title"),
                         o.optString("preview"), videos, (byte) o.optInt("index"), o.optBoolean("recent")));
             default:
-                return new Item(ListItem.TYPE_AD, adIdentity);
+                // an ad slot only for an identity that the kept configuration enables and places
+                return adEnabled(adIdentity) && !placements(adIdentity).isEmpty() ? new Item(ListItem.TYPE_AD, adIdentity) : null;
         }
     }
 

@@ -63,7 +63,10 @@ abstract class Feed {
                     list.mPageCount = json.optInt("pages", page);
                     JSONArray items = json.optJSONArray("items");
                     for (int i = 0; items != null && i < items.length(); i++) {
-                        list.mItems.add(Core.item(items.optJSONObject(i), mAdIdentity));
+                        ListItem item = Core.item(items.optJSONObject(i), mAdIdentity);
+                        if (item != null) {
+                            list.mItems.add(item);
+                        }
                     }
                     if (page == 1) {
                         onFirstPage(json);

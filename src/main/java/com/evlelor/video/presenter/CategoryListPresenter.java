@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
- * Loads the category list. On success it calls only updateList, never showContent.
+ * Loads the category list. On success it shows the content, then updates the list.
  */
 public class CategoryListPresenter extends BasePresenter implements CategoryListLoadListener {
 
@@ -74,6 +74,7 @@ public class CategoryListPresenter extends BasePresenter implements CategoryList
             // A positive count on a successful list is the only path to updateList. Anything else
             // shows the empty state.
             if (anyList != null && anyList.success() && anyList.count() > 0) {
+                view.get().showContent();
                 view.get().onListChanged(changeList, anyList);
             } else {
                 view.get().showServerError();

@@ -30,7 +30,6 @@ import com.facebook.ads.d_2;
 import com.facebook.ads.j;
 import com.norbelor.nativelib.AdPlacement;
 import com.norbelor.nativelib.Platform;
-import com.norbelor.report.EventReporter;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -58,7 +57,7 @@ public class AdsTest extends TestSupport {
      */
     @Before
     public void configurationKept() throws Exception {
-        waitFor(() -> !EventReporter.getClientId().isEmpty());
+        waitForAdConfiguration();
     }
 
     private static void keepConfiguration(String identity, String placements) {

@@ -15,7 +15,7 @@ import com.evlelor.video.TestSupport;
 import com.evlelor.video.activity.HistoryListActivity;
 import com.norbelor.nativelib.ListChange;
 import com.norbelor.nativelib.AdPlacement;
-import com.norbelor.report.EventReporter;
+import com.norbelor.nativelib.Platform;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +58,7 @@ public class CoreTest extends TestSupport {
     @Test
     public void adConfigurationComesFromTheServerAndIsKept() throws Exception {
         assertFalse(AdHelper.isEnabled(AdHelper.IDENTITY_FEATURED));
-        waitFor(() -> !EventReporter.getClientId().isEmpty());
+        waitForAdConfiguration();
         assertTrue(AdHelper.isEnabled(AdHelper.IDENTITY_FEATURED));
         assertFalse(AdHelper.isEnabled((byte) 7));
         ArrayList<AdPlacement> placements = AdHelper.getPlacements(AdHelper.IDENTITY_APP_START);
@@ -72,6 +72,20 @@ public class CoreTest extends TestSupport {
         ListItem ad = loadFeatured().at(2);
         assertEquals(ListItem.TYPE_AD, ad.type());
         assertEquals("featured-admob-install", ad.asAd().get(0).getPlacementId());
+    }
+
+    @Test
+    public void listHoldsNoAdSlotForADisabledIdentityOrOneWithoutPlacements() throws Exception {
+        waitForAdConfiguration();
+        Platform.preferences().edit().putString("ads", "{\"4\": {\"enabled\": false, \"placements\": "
+                + "[{\"vendor\": 2, \"type\": 1, \"id\": \"featured-admob-install\"}]}}").commit();
+        AnyList featured = loadFeatured();
+        assertEquals(5, featured.count());
+        assertEquals(0, featured.adCount());
+        assertEquals(ListItem.TYPE_COLLECTION, featured.at(2).type());
+
+        Platform.preferences().edit().putString("ads", "{\"4\": {\"enabled\": true, \"placements\": []}}").commit();
+        assertEquals(0, loadFeatured().adCount());
     }
 
     @Test
@@ -98,6 +112,7 @@ public class CoreTest extends TestSupport {
 
     @Test
     public void pagesAddUpUntilTheLast() throws Exception {
+        waitForAdConfiguration();
         Updates updates = new Updates();
         FeaturedHandle.create(false, true).start(updates);
         waitFor(() -> updates.lists.size() == 1);
