@@ -65,9 +65,10 @@ public class OauthClientWrapper {
         if (url == null || !url.startsWith(redirectUri())) {
             return false;
         }
-        String code = Uri.parse(url).getQueryParameter("code");
+        Uri redirect = Uri.parse(url);
+        String code = redirect.getQueryParameter("code");
         if (code == null) {
-            mCallback.onTokenRefresh(mVendor, false, Uri.parse(url).getQueryParameter("error"));
+            mCallback.onTokenRefresh(mVendor, false, redirect.getQueryParameter("error"));
             return true;
         }
         HashMap<String, String> parameters = new HashMap<>();
