@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -39,17 +38,6 @@ public class MainScreenTest extends TestSupport {
     @Before
     public void adConfigurationKept() throws Exception {
         waitForAdConfiguration();
-    }
-
-    private static RecyclerView list(Activity activity, String fragmentTag) {
-        Fragment fragment = activity.getFragmentManager().findFragmentByTag(fragmentTag);
-        return fragment.getView().findViewById(R.id.recycler_view);
-    }
-
-    private static View shown(final RecyclerView list, final int position) throws Exception {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

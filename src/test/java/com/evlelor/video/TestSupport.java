@@ -3,9 +3,12 @@ package com.evlelor.video;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.evlelor.video.nativelib.AnyList;
 import com.evlelor.video.nativelib.FeaturedHandle;
@@ -118,6 +121,22 @@ public abstract class TestSupport {
         instance.set(null, null);
         Platform.init(app, DefaultHttpImpl.getInstance(app), DefaultThreadFactoryImpl.getInstance(),
                 DefaultEventLooperImpl.getInstance(), new FlurryAnalytics(app), app.getString(R.string.server_url));
+    }
+
+    /**
+     * The list of the fragment with this tag.
+     */
+    protected static RecyclerView list(Activity activity, String fragmentTag) {
+        return activity.getFragmentManager().findFragmentByTag(fragmentTag).getView().findViewById(R.id.recycler_view);
+    }
+
+    /**
+     * Scrolls the list to the position and gives the row shown there.
+     */
+    protected static View shown(final RecyclerView list, final int position) throws Exception {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /**

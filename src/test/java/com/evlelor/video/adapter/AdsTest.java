@@ -74,12 +74,11 @@ public class AdsTest extends TestSupport {
     }
 
     private static View adSlot(Activity activity, String fragmentTag, int position) throws Exception {
-        RecyclerView list = activity.getFragmentManager().findFragmentByTag(fragmentTag).getView().findViewById(R.id.recycler_view);
+        RecyclerView list = list(activity, fragmentTag);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View slot = shown(list, position);
         shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return slot;
     }
 
     @Test
@@ -176,8 +175,7 @@ public class AdsTest extends TestSupport {
         waitFor(() -> content.findViewById(R.id.native_content_ad_view).getVisibility() == View.VISIBLE);
         assertEquals("Advertiser collections-admob-content", ((TextView) content.findViewById(R.id.advertiser)).getText().toString());
 
-        AnyListAdapter adapter = (AnyListAdapter) ((RecyclerView) controller.get().getFragmentManager()
-                .findFragmentByTag("VideoListFragment").getView().findViewById(R.id.recycler_view)).getAdapter();
+        AnyListAdapter adapter = (AnyListAdapter) list(controller.get(), "VideoListFragment").getAdapter();
         controller.pause().stop().destroy();
         assertNull(adapter.adsByPosition);
         assertNull(adapter.boundHolders);
@@ -196,8 +194,7 @@ public class AdsTest extends TestSupport {
         card.performClick();
         assertTrue(analytics().contains("event ad_clicked"));
 
-        RecyclerView list = main.getFragmentManager().findFragmentByTag("VideoListFragment").getView().findViewById(R.id.recycler_view);
-        NativeAdManager ad = ((AnyListAdapter) list.getAdapter()).adsByPosition.get(2);
+        NativeAdManager ad = ((AnyListAdapter) list(main, "VideoListFragment").getAdapter()).adsByPosition.get(2);
         Field loaded = NativeAdManager.class.getDeclaredField("loadedTime");
         loaded.setAccessible(true);
         loaded.set(ad, System.currentTimeMillis() - 44 * 60 * 1000);
