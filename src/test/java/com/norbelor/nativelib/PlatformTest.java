@@ -20,6 +20,7 @@ import com.norbelor.nativelib.platform.HttpStreamCallback;
 import com.norbelor.nativelib.platform.PlatformEventLooper;
 import com.norbelor.nativelib.platform.PlatformHttpClient;
 import com.norbelor.nativelib.platform.PlatformThreadFactory;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -78,6 +80,21 @@ public class PlatformTest extends TestSupport {
         String uploaded = received();
         assertTrue(uploaded, uploaded.contains("name=\"field\"\r\nContent-Type: text/plain; charset=utf-8\r\n\r\nvalue"));
         assertTrue(uploaded.contains("name=\"notes\"; filename=\"" + file.getPath() + "\"\r\nContent-Type: application/octet-stream; charset=utf-8\r\n\r\nfile content"));
+
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            boolean moved = exchange.getRequestURI().getPath().equals("/moved");
+            if (moved) {
+                exchange.getResponseHeaders().add("Location", SERVER + "featured");
+            }
+            exchange.sendResponseHeaders(moved ? 308 : 503, -1);
+            exchange.close();
+        });
+        other.start();
+        String base = "http://127.0.0.1:" + other.getAddress().getPort() + "/";
+        assertEquals(200, http.get(base + "moved", null, null, null).getCode());
+        assertEquals(503, http.get(base + "busy", null, null, null).getCode());
+        other.stop(0);
 
         assertEquals(0, http.get("http://127.0.0.1:1/", null, null, null).getCode());
         assertEquals("ConnectException", http.get("http://127.0.0.1:1/", null, null, null).getBody());
@@ -183,6 +200,19 @@ public class PlatformTest extends TestSupport {
         looper.post(first);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, ran.size());
+
+        AsyncTask periodic = new AsyncTask() {
+            @Override
+            public void execute() {
+                ran.add("periodic");
+                looper.postDelayed(this, 100);
+            }
+        };
+        looper.post(periodic);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        looper.cancel(periodic);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(Arrays.asList("periodic", "periodic", "periodic"), ran.subList(3, ran.size()));
     }
 
     @Test

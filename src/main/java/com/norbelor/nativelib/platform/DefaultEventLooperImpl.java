@@ -54,6 +54,8 @@ public class DefaultEventLooperImpl extends PlatformEventLooper {
                     if (Constants.isDebugLoggingEnabled()) {
                         Log.d(TAG, "Running task " + task);
                     }
+                    // No longer queued once it runs, so execute() may post the task again.
+                    DefaultEventLooperImpl.this.mTaskMap.remove(task);
                     try {
                         task.execute();
                     } catch (Throwable t) {
@@ -62,8 +64,10 @@ public class DefaultEventLooperImpl extends PlatformEventLooper {
                         if (Constants.isDebugLoggingEnabled()) {
                             Log.d(TAG, "Task finished " + task);
                         }
-                        // Removed in finally so the task can be posted again even after it threw.
-                        DefaultEventLooperImpl.this.mTaskMap.remove(task);
+                        // A post made by execute() itself stays queued.
+                        if (DefaultEventLooperImpl.this.mTaskMap.get(task) == this) {
+                            DefaultEventLooperImpl.this.mTaskMap.remove(task);
+                        }
                     }
                 }
             };

@@ -10,6 +10,7 @@ import com.norbelor.nativelib.Constants;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -212,6 +213,7 @@ public class DefaultHttpImpl extends PlatformHttpClient {
 
             code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
+                conn.disconnect();
                 return new HttpResponse(code, "", EMPTY_MAP);
             }
 
@@ -226,10 +228,18 @@ public class DefaultHttpImpl extends PlatformHttpClient {
             // getContentLength() is -1 when the server sends no length. Returning false from the
             // callback aborts before any body is read.
             if (callback != null && !callback.onLengthAvailable(contentLength)) {
+                closeQuietly(input);
+                conn.disconnect();
                 return new HttpResponse(-1, "", EMPTY_MAP);
             }
         } catch (Exception ex) {
-            // Carry on; a missing input stream fails in the read loop below
+            // The error is reported as it is; nothing is read and no file is written.
+            Log.w(TAG, "Could not download " + url, ex);
+            closeQuietly(input);
+            if (conn != null) {
+                conn.disconnect();
+            }
+            return new HttpResponse(-1, ex.getMessage(), EMPTY_MAP);
         }
 
         try {
@@ -350,8 +360,10 @@ public class DefaultHttpImpl extends PlatformHttpClient {
     private InputStream getInputOrErrorStream(HttpURLConnection conn, int responseCode) throws IOException {
         // Status 400 and above is read from the error stream, so the server's error body is still
         // returned.
+        // An error with no body has no error stream and reads as an empty body.
         if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
-            return conn.getErrorStream();
+            InputStream error = conn.getErrorStream();
+            return error != null ? error : new ByteArrayInputStream(new byte[0]);
         } else {
             return conn.getInputStream();
         }
@@ -398,11 +410,11 @@ public class DefaultHttpImpl extends PlatformHttpClient {
 
             if (Constants.isDebugLoggingEnabled()) {
                 Log.d(TAG, "Response code: " + code);
+            }
 
-                if (code / 100 == 3) {
-                    return processRequest(
-                        method, conn.getHeaderField("location"), headers, parameters, requiredHeaders);
-                }
+            if (code / 100 == 3) {
+                return processRequest(
+                    method, conn.getHeaderField("location"), headers, parameters, requiredHeaders);
             }
 
             return handleResponse(conn, code, requiredHeaders);

@@ -50,15 +50,15 @@ public abstract class BaseOAuthClient extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// On recreation the fragment manager restores the fragment, so adding one here would stack
-		// a second copy.
-		if (savedInstanceState != null) {
-			return;
-		}
 		FrameLayout layout = new FrameLayout(this);
 		// The transaction below adds the fragment to this id, so the layout must carry it first.
 		layout.setId(android.R.id.custom);
 		setContentView(layout);
+		// On recreation the fragment manager restores the fragment into the layout above, so
+		// adding one here would stack a second copy.
+		if (savedInstanceState != null) {
+			return;
+		}
 		final Intent intent = getIntent();
 		// A missing vendor extra reads as 0.
 		OAuthClientFragment fragment = OAuthClientFragment.newInstance(intent
