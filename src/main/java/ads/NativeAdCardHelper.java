@@ -223,7 +223,10 @@ public class NativeAdCardHelper {
                             ViewFinder.find(appInstallAdView, R.id.ad_media_view).setVisibility(View.GONE);
                             appInstallAdView.setMediaView(null);
                             appInstallAdView.getImageView().setVisibility(View.VISIBLE);
-                            ((NativeAppInstallAd) nativeAd).getImages();
+                            List<NativeAd.Image> images = ((NativeAppInstallAd) nativeAd).getImages();
+                            if (images != null && images.size() > 0) {
+                                ((ImageView) appInstallAdView.getImageView()).setImageDrawable(images.get(0).getDrawable());
+                            }
                         }
 
                         ((ImageView) appInstallAdView.getIconView()).setImageDrawable(
@@ -237,8 +240,12 @@ public class NativeAdCardHelper {
                         ((TextView) appInstallAdView.getBodyView()).setText(
                                 ((NativeAppInstallAd) nativeAd).getBody());
 
-                        ((RatingBar) appInstallAdView.getStarRatingView()).setRating(
-                                ((NativeAppInstallAd) nativeAd).getStarRating().floatValue());
+                        // An ad without a rating hides the stars.
+                        Double starRating = ((NativeAppInstallAd) nativeAd).getStarRating();
+                        appInstallAdView.getStarRatingView().setVisibility(starRating == null ? View.INVISIBLE : View.VISIBLE);
+                        if (starRating != null) {
+                            ((RatingBar) appInstallAdView.getStarRatingView()).setRating(starRating.floatValue());
+                        }
 
                         // Attached only after every asset view is filled and the media view is
                         // chosen.

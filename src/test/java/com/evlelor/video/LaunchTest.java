@@ -2,6 +2,7 @@ package com.evlelor.video;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import com.evlelor.video.dialog.NotificationTypeDialog;
 import com.evlelor.video.dialog.RateDialog;
 import com.evlelor.video.nativelib.Category;
 import com.evlelor.video.nativelib.Video;
+import com.norbelor.nativelib.Platform;
 import com.norbelor.nativelib.vendor.OAuthClient;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -51,6 +54,14 @@ public class LaunchTest extends TestSupport {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
+        // turned while waiting: a splash without an ad opens the main screen once
+        waitForAdConfiguration();
+        Platform.preferences().edit().remove("ads").commit();
+        ActivityController<SplashActivity> rotated = Robolectric.buildActivity(SplashActivity.class, launch).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(MainActivity.class.getName(), shadowOf(rotated.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(rotated.get()).getNextStartedActivity());
+
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         final RecyclerView featured = main.getFragmentManager().findFragmentByTag("VideoListFragment")
                 .getView().findViewById(R.id.recycler_view);
@@ -66,6 +77,7 @@ public class LaunchTest extends TestSupport {
         Activity categoryScreen = Robolectric.buildActivity(CategoryVideoListActivity.class,
                 new Intent().putExtra("key_category", category)).setup().get();
         assertEquals("Songs", ((TextView) categoryScreen.findViewById(R.id.category_name)).getText().toString());
+        assertTrue(Robolectric.buildActivity(CategoryVideoListActivity.class).create().get().isFinishing());
 
         ArrayList<Video> videos = new ArrayList<>(Arrays.asList(new Video("v01", "The Alphabet Song", ""), new Video("v02", "Counting to Ten", "")));
         Activity playScreen = Robolectric.buildActivity(VideoPlayListActivity.class,
@@ -73,7 +85,8 @@ public class LaunchTest extends TestSupport {
         assertEquals("Counting to Ten", ((TextView) playScreen.findViewById(R.id.activity_title)).getText().toString());
 
         assertNotNull(Robolectric.buildActivity(OAuthClient.class, new Intent().putExtra(
-                "nativelib.intent.EXTRA_OAUTH_VENDOR", (short) 2)).setup().get().findViewById(android.R.id.custom));
+                "nativelib.intent.EXTRA_OAUTH_VENDOR", (short) 2)).setup().recreate().get().getFragmentManager()
+                .findFragmentById(android.R.id.custom).getView());
 
         new NotificationTypeDialog(categoryScreen, null).show();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.manual_type));

@@ -1,6 +1,7 @@
 package com.evlelor.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.evlelor.video.activity.CategoryVideoListActivity;
 import com.evlelor.video.activity.MainActivity;
 import com.evlelor.video.activity.VideoPlayListActivity;
+import com.evlelor.video.image.ShapeBitmapTransformation;
 import com.evlelor.video.nativelib.Category;
 import com.evlelor.video.nativelib.Video;
 import com.norbelor.nativelib.Platform;
@@ -160,5 +162,13 @@ public class MainScreenTest extends TestSupport {
         assertEquals(View.VISIBLE, fragment.findViewById(R.id.loading).getVisibility());
         waitFor(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(requests + 1, count(received(), "GET category {"));
+    }
+
+    @Test
+    public void imagesOfAnotherShapeOrRadiusAreCachedApart() {
+        Context context = RuntimeEnvironment.getApplication();
+        String rounded = new ShapeBitmapTransformation(context, (byte) 1, 8).getId();
+        assertNotEquals(rounded, new ShapeBitmapTransformation(context, (byte) 2, 8).getId());
+        assertNotEquals(rounded, new ShapeBitmapTransformation(context, (byte) 1, 16).getId());
     }
 }

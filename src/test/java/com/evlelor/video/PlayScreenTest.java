@@ -113,6 +113,11 @@ public class PlayScreenTest extends TestSupport {
 
         player.s.performClick();
         waitFor(() -> count(received(), "GET video_info") == requests + 1);
+
+        player.setPlaylist(new ArrayList<>(Arrays.asList(new Video("v98", "Another Video That Is Gone", ""))), 0, 0, 0);
+        waitFor(() -> received().contains("v98_150") && player.s.getVisibility() == View.VISIBLE);
+        player.s.performClick();
+        waitFor(() -> count(received(), "GET video_info") == requests + 3);
     }
 
     @Test
@@ -236,5 +241,7 @@ public class PlayScreenTest extends TestSupport {
         assertEquals(controller.get().getResources().getDrawable(R.drawable.video_item_playing_shape).getConstantState(),
                 playing.getBackground().getConstantState());
         assertTrue(other.getBackground().getConstantState() != playing.getBackground().getConstantState());
+        controller.recreate();
+        assertEquals("The Alphabet Song", title());
     }
 }

@@ -37,6 +37,8 @@ public class CategoryVideoListActivity extends BaseActivity {
         if(category == null){
             Logger.error(logTag, "mCategory is null, exit...");
             finish();
+            super.onCreate(savedInstanceState);
+            return;
         }
 
         super.onCreate(savedInstanceState);

@@ -63,6 +63,7 @@ public class SettingsActivity extends BaseActivity implements TimePickerDialog.O
 
         boolean isEnable = appSettings.isNotificationEnabled();
         mNotifySwitch.setChecked(isEnable);
+        setTimeEnabled(isEnable);
         mNotifySwitch.setOnCheckedChangeListener(this);
         // Tapping the time row opens the auto/manual choice, not the time picker directly.
         mNotifyTimeContainer.setOnClickListener(this);

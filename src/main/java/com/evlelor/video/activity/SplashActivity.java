@@ -100,6 +100,8 @@ public class SplashActivity extends Activity implements InterstitialAdManager.In
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A recreated screen posts its own timeout; this one's must not open MainActivity too.
+        TaskUtils.remove(jumpToMainRunnable);
         releaseAd();
     }
 

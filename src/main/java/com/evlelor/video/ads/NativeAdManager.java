@@ -167,7 +167,7 @@ public class NativeAdManager {
      * before returning.
      */
     public boolean isAdReady() {
-        if (facebookAd != null && (System.currentTimeMillis() - loadedTime > 45 * 60 * 1000)) {
+        if (facebookAd != null && adReady && (System.currentTimeMillis() - loadedTime > 45 * 60 * 1000)) {
             requeueAndLoad();
         }
         return adReady;
@@ -206,6 +206,8 @@ public class NativeAdManager {
                     Logger.warn(logTag, "not support native Ad Express anymore ...");
                     // Skips this placement and goes straight to the next one in the queue.
                     loadNextPlacement();
+                } else {
+                    loadNextPlacement();
                 }
             } else if (placement.getVendor() == 1) {
                 // facebook ad
@@ -214,6 +216,7 @@ public class NativeAdManager {
                 loadFacebookAd(placement.getPlacementId());
             } else {
                 Logger.debug(logTag, "Unknown Vendor:" + placement.getVendor());
+                loadNextPlacement();
             }
         }
     }

@@ -113,6 +113,8 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
      */
     @Override
     public void onVideoChanged(String title, String preview, int position) {
+        // Kept, so saved state restores the video playing now, also after the player moved on.
+        currentPosition = position;
         titleView.setText(title);
         Glide.with(getActivity()).load(preview)
                 .placeholder(R.drawable.def_load_icon_bg)

@@ -53,10 +53,10 @@ public class ShapeBitmapTransformation extends BitmapTransformation {
             }
             //如果是圆形
             else {
-                // The circle is centred at (r, r), not at the bitmap centre. For 200x100, r is 50,
-                // so it covers the left 100x100 square.
+                // The circle is centred in the bitmap. For 200x100, r is 50, so it covers the middle
+                // 100x100 square.
                 float radius = Math.min(width, height) / 2f;
-                canvas.drawCircle(radius, radius, radius, paint);
+                canvas.drawCircle(width / 2f, height / 2f, radius, paint);
             }
 
             return bitmap;
@@ -65,8 +65,8 @@ public class ShapeBitmapTransformation extends BitmapTransformation {
 
     @Override
     public String getId() {
-        // The cache id ignores shape and radius, so instances with different settings share one
-        // id.
-        return getClass().getName();
+        // Shape and radius are part of the cache id, so instances with different settings are
+        // cached apart.
+        return getClass().getName() + shape + "-" + radius;
     }
 }

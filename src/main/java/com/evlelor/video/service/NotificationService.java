@@ -91,7 +91,7 @@ public class NotificationService extends IntentService {
     private static void scheduleDailyVideoNotification(Context context, ClassLoader classLoader) {
         Intent scheduleIntent = new Intent(context, NotificationService.class).setAction("com.evlelor.video.action.ACTION_POST_DAILY_VIDEO_NOTIFICATION");
         // FLAG_NO_CREATE only returns an existing PendingIntent. Non-null means one from an
-        // earlier schedule still exists, and only cancelAlarm clears it.
+        // earlier schedule still exists; cancelAlarm, or a day without a notification, clears it.
         if (PendingIntent.getService(context, 1000, scheduleIntent, PendingIntent.FLAG_NO_CREATE) != null) {
             Logger.debug(TAG, "we already set DailyVideoNotification, skip this");
             return;
@@ -143,9 +143,11 @@ public class NotificationService extends IntentService {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             float suggestedNotificationTime = FeaturedHandle.getSuggestedNotificationTimeLocked();
-            // A negative value means no notification today; the downloaded images go unused.
+            // A negative value means no notification today; the downloaded images go unused and
+            // the PendingIntent is cancelled, so a later schedule request can set an alarm.
             if (suggestedNotificationTime < 0.0f) {
                 Logger.debug(TAG, "no notification for today! time:" + suggestedNotificationTime);
+                pendingIntent.cancel();
                 return;
             }
             int hour;

@@ -147,7 +147,7 @@ public class AppUtils {
             }
         }
 
-        photoPath = dir.getAbsolutePath() + "/" + timeStamp + ".jpg";
+        photoPath = dir.getAbsolutePath() + "/" + timeStamp + ".png";
         Logger.debug(tag, "photoPath is:" + photoPath);
         File photo = new File(photoPath);
         FileOutputStream fos = null;

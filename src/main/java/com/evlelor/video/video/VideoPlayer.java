@@ -107,8 +107,8 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
             return;
         }
         ay = false;
-        // az is used whenever it is non-null, otherwise aA.
-        S.put(a, az != null ? az : aA);
+        // az is used whenever it is non-empty, otherwise aA.
+        S.put(a, az != null && !az.isEmpty() ? az : aA);
         s.performClick();
     }
 
@@ -243,12 +243,15 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
         videoList = videos;
         this.sourceId = sourceId;
         this.categoryId = categoryId;
-        // S is filled only once, in playlist order, with every id mapped to an empty URL. A later
-        // playlist keeps the first map. Key order sets T in onExtractResult.
+        // S is created only once; each playlist adds its new ids, in playlist order, mapped to an
+        // empty URL, and a later playlist keeps the URLs already found. Key order sets T in
+        // onExtractResult.
         if (S == null) {
             S = new LinkedHashMap<String, String>();
-            int len = videos.size();
-            for (int i = 0; i < len; i++) {
+        }
+        int len = videos.size();
+        for (int i = 0; i < len; i++) {
+            if (!S.containsKey(videos.get(i).getId())) {
                 S.put(videos.get(i).getId(), "");
             }
         }

@@ -3,6 +3,7 @@ package com.evlelor.video.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evlelor.video.R;
@@ -168,6 +170,7 @@ public class AdsTest extends TestSupport {
         View install = adSlot(controller.get(), "VideoListFragment", 2);
         waitFor(() -> install.findViewById(R.id.native_app_install_ad_view).getVisibility() == View.VISIBLE);
         assertEquals("Headline featured-admob-install", ((TextView) install.findViewById(R.id.app_name)).getText().toString());
+        assertNotNull(((ImageView) install.findViewById(R.id.native_app_install_ad_view).findViewById(R.id.ad_img)).getDrawable());
 
         Activity songs = Robolectric.buildActivity(CategoryVideoListActivity.class, new Intent().putExtra("key_category",
                 new Category(1, "Songs", "", "", "", "#FF8800"))).setup().get();
@@ -179,6 +182,11 @@ public class AdsTest extends TestSupport {
         controller.pause().stop().destroy();
         assertNull(adapter.adsByPosition);
         assertNull(adapter.boundHolders);
+
+        keepConfiguration("4", "[{\"vendor\": 2, \"type\": 1, \"id\": \"unrated-install\"}]");
+        View unrated = adSlot(Robolectric.buildActivity(MainActivity.class).setup().get(), "VideoListFragment", 2);
+        waitFor(() -> unrated.findViewById(R.id.native_app_install_ad_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, unrated.findViewById(R.id.app_install_stars).getVisibility());
     }
 
     @Test
@@ -201,6 +209,11 @@ public class AdsTest extends TestSupport {
         assertTrue(ad.isAdReady());
         loaded.set(ad, System.currentTimeMillis() - 46 * 60 * 1000);
         assertTrue(!ad.isAdReady());
+        Field facebookAd = NativeAdManager.class.getDeclaredField("facebookAd");
+        facebookAd.setAccessible(true);
+        Object reloading = facebookAd.get(ad);
+        assertTrue(!ad.isAdReady());
+        assertSame(reloading, facebookAd.get(ad));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ad.isAdReady());
         assertTrue(System.currentTimeMillis() - (long) loaded.get(ad) < 60 * 1000);
@@ -208,7 +221,8 @@ public class AdsTest extends TestSupport {
 
     @Test
     public void slotWhosePlacementsAllFailCollapses() throws Exception {
-        keepConfiguration("4", "[{\"vendor\": 1, \"type\": 1, \"id\": \"\"}, {\"vendor\": 2, \"type\": 1, \"id\": \"\"}]");
+        keepConfiguration("4", "[{\"vendor\": 1, \"type\": 1, \"id\": \"\"}, {\"vendor\": 3, \"type\": 1, \"id\": \"x\"}, "
+                + "{\"vendor\": 2, \"type\": 2, \"id\": \"x\"}, {\"vendor\": 2, \"type\": 1, \"id\": \"\"}]");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View slot = adSlot(main, "VideoListFragment", 2);
         waitFor(() -> slot.getVisibility() == View.GONE);

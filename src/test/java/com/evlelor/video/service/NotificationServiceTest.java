@@ -127,10 +127,14 @@ public class NotificationServiceTest extends TestSupport {
     }
 
     @Test
-    public void noPreviewsOrANegativeHourScheduleNothing() throws Exception {
+    public void noPreviewsOrANegativeHourScheduleNothingAndTheNextDayStillSchedules() throws Exception {
         Platform.preferences().edit().putFloat("notify_hour", -1f).commit();
         handle(new Intent(app, NotificationService.class).setAction("com.evlelor.video.action.SCHEDULE_NOTIFICATION"));
         assertNull(alarms.peekNextScheduledAlarm());
+        Platform.preferences().edit().putFloat("notify_hour", 19.5f).commit();
+        handle(new Intent(app, NotificationService.class).setAction("com.evlelor.video.action.SCHEDULE_NOTIFICATION"));
+        assertNotNull(alarms.peekNextScheduledAlarm());
+        handle(new Intent(app, NotificationService.class).setAction("com.evlelor.video.action.RECOMMENDATION_COMPENSATION"));
 
         Platform.preferences().edit().putFloat("notify_hour", 19.5f).putString("notification", "{\"previews\": []}").commit();
         handle(new Intent(app, NotificationService.class).setAction("com.evlelor.video.action.SCHEDULE_NOTIFICATION"));

@@ -15,7 +15,10 @@ public class NativeAppInstallAd extends NativeAd {
         return new Image();
     }
 
+    /**
+     * An ad unit id with "unrated" in it has no rating.
+     */
     public Double getStarRating() {
-        return 4.5;
+        return adUnitId.contains("unrated") ? null : 4.5;
     }
 }
