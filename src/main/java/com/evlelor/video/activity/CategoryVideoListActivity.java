@@ -33,15 +33,14 @@ public class CategoryVideoListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The category is required: setupViews and onResume both call methods on it.
         category = getIntent().getParcelableExtra("key_category");
+        super.onCreate(savedInstanceState);
 
         if(category == null){
             Logger.error(logTag, "mCategory is null, exit...");
             finish();
-            super.onCreate(savedInstanceState);
             return;
         }
 
-        super.onCreate(savedInstanceState);
         setupViews(savedInstanceState != null);
         setupFragment(savedInstanceState != null);
 
