@@ -301,11 +301,11 @@ public class NativeAdCardHelper {
                         Log.e(TAG, "failed to add AdChoicesView. error=>" + e.toString());
                     }
 
-                    com.facebook.ads.NativeAd.downloadAndDisplayImage(fbAd.g(), imageView);
+                    com.facebook.ads.NativeAd.downloadAndDisplayImage(fbAd.getAdCoverImage(), imageView);
                     ((View) headlineView.getParent()).setVisibility(View.VISIBLE);
-                    headlineView.setText(fbAd.h());
-                    this.bodyView.setText(fbAd.j());
-                    ctaView.setText(fbAd.k());
+                    headlineView.setText(fbAd.getAdTitle());
+                    this.bodyView.setText(fbAd.getAdBody());
+                    ctaView.setText(fbAd.getAdCallToAction());
 
                     // Register the whole card and the call-to-action as clickable views
                     ArrayList<View> clickViewList = new ArrayList<>();

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK (not served here; its names are the obfuscated ones the app calls): loads answer on the main looper; an empty placement id fails with error code 1001, any other loads an ad whose texts come from the id.
+// Stand-in for the Facebook Audience Network SDK (not served here): loads answer on the main looper; an empty placement id fails with error code 1001, any other loads an ad whose texts come from the id.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -12,38 +12,37 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 
 /**
- * A native ad: a(listener), b() load, c() destroy, d() placement id, e() loaded, f() icon, g()
- * cover image, h() title, i() subtitle, j() body, k() call to action, l() social context.
+ * A native ad: its texts and images, and the views that take its clicks.
  */
-public class NativeAd implements com.facebook.ads.a_2 {
+public class NativeAd implements Ad {
     private final String placementId;
-    private d_2 listener;
+    private AdListener listener;
     private boolean loaded;
     private boolean impressionLogged;
 
     /**
-     * An image: a() its URL, b() its width, c() its height.
+     * An image: its URL and size.
      */
-    public static class a_2 {
+    public static class Image {
         private final String url;
         private final int width;
         private final int height;
 
-        a_2(String url, int width, int height) {
+        Image(String url, int width, int height) {
             this.url = url;
             this.width = width;
             this.height = height;
         }
 
-        public String a() {
+        public String getUrl() {
             return url;
         }
 
-        public int b() {
+        public int getWidth() {
             return width;
         }
 
-        public int c() {
+        public int getHeight() {
             return height;
         }
     }
@@ -52,17 +51,17 @@ public class NativeAd implements com.facebook.ads.a_2 {
         this.placementId = placementId;
     }
 
-    public static void downloadAndDisplayImage(a_2 image, ImageView view) {
+    public static void downloadAndDisplayImage(Image image, ImageView view) {
         if (image != null) {
-            Glide.with(view.getContext()).load(image.a()).into(view);
+            Glide.with(view.getContext()).load(image.getUrl()).into(view);
         }
     }
 
-    public void a(d_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void b() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -70,54 +69,54 @@ public class NativeAd implements com.facebook.ads.a_2 {
                     return;
                 }
                 if (placementId == null || placementId.isEmpty()) {
-                    listener.a(NativeAd.this, new c_2(c_2.NO_FILL));
+                    listener.onError(NativeAd.this, new AdError(AdError.NO_FILL));
                 } else {
                     loaded = true;
                     impressionLogged = false;
-                    listener.a(NativeAd.this);
+                    listener.onAdLoaded(NativeAd.this);
                 }
             }
         });
     }
 
-    public void c() {
+    public void destroy() {
         listener = null;
         loaded = false;
     }
 
-    public String d() {
+    public String getPlacementId() {
         return placementId;
     }
 
-    public boolean e() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    public a_2 f() {
-        return loaded ? new a_2("file:///android_asset/" + placementId + "_icon.png", 128, 128) : null;
+    public Image getAdIcon() {
+        return loaded ? new Image("file:///android_asset/" + placementId + "_icon.png", 128, 128) : null;
     }
 
-    public a_2 g() {
-        return loaded ? new a_2("file:///android_asset/" + placementId + "_cover.png", 1200, 628) : null;
+    public Image getAdCoverImage() {
+        return loaded ? new Image("file:///android_asset/" + placementId + "_cover.png", 1200, 628) : null;
     }
 
-    public String h() {
+    public String getAdTitle() {
         return loaded ? "Title " + placementId : null;
     }
 
-    public String i() {
+    public String getAdSubtitle() {
         return loaded ? "Subtitle " + placementId : null;
     }
 
-    public String j() {
+    public String getAdBody() {
         return loaded ? "Body " + placementId : null;
     }
 
-    public String k() {
+    public String getAdCallToAction() {
         return loaded ? "Learn more" : null;
     }
 
-    public String l() {
+    public String getAdSocialContext() {
         return loaded ? "Social " + placementId : null;
     }
 
@@ -131,14 +130,14 @@ public class NativeAd implements com.facebook.ads.a_2 {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.b(NativeAd.this);
+                        listener.onAdClicked(NativeAd.this);
                     }
                 }
             });
         }
         if (loaded && !impressionLogged && listener != null) {
             impressionLogged = true;
-            listener.c(this);
+            listener.onLoggingImpression(this);
         }
     }
 }

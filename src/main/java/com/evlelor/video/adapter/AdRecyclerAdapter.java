@@ -10,7 +10,6 @@ import ads.AdHolderFactory;
 import ads.AdHolderFactory.BaseAdHolder;
 import ads.NativeAdCardHelper.NativeAdHolder;
 
-import com.facebook.ads.j;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
@@ -158,7 +157,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter implements 
     }
 
     @Override
-    public void onFacebookAdLoaded(j nativeAd, int position) {
+    public void onFacebookAdLoaded(com.facebook.ads.NativeAd nativeAd, int position) {
         notifyItemChanged(position);
     }
 

@@ -3,7 +3,7 @@ package com.evlelor.video.ads;
 import android.content.Context;
 import android.net.Uri;
 
-import com.facebook.ads.j;
+import com.facebook.ads.NativeAd;
 import com.evlelor.video.util.Logger;
 
 import java.lang.reflect.Field;
@@ -29,10 +29,10 @@ public class AdJsonConverter {
      * Every put has its own try, so one JSONException drops only that key. A getter that returns
      * null leaves its key out, because org.json's put with a null value removes the mapping.
      */
-    public static String toJson(j nativeAd) {
+    public static String toJson(NativeAd nativeAd) {
         JSONObject jsonObject = new JSONObject();
 
-        String title = nativeAd.h();
+        String title = nativeAd.getAdTitle();
         Logger.debug(logTag, "title: " + title);
         try {
             jsonObject.put("title", title);
@@ -40,7 +40,7 @@ public class AdJsonConverter {
             e.printStackTrace();
         }
 
-        String subTitle = nativeAd.i();
+        String subTitle = nativeAd.getAdSubtitle();
         Logger.debug(logTag, "subTitle: " + subTitle);
         try {
             jsonObject.put("subTitle", subTitle);
@@ -48,7 +48,7 @@ public class AdJsonConverter {
             e.printStackTrace();
         }
 
-        String callToAction = nativeAd.k();
+        String callToAction = nativeAd.getAdCallToAction();
         Logger.debug(logTag, "callToAction: " + callToAction);
         try {
             jsonObject.put("call_to_action", callToAction);
@@ -56,7 +56,7 @@ public class AdJsonConverter {
             e.printStackTrace();
         }
 
-        String body = nativeAd.j();
+        String body = nativeAd.getAdBody();
         Logger.debug(logTag, "body: " + body);
         try {
             jsonObject.put("body", body);
@@ -99,15 +99,15 @@ public class AdJsonConverter {
             }
         }
 
-        // The cover image is nested as {url, width, height}, and only when g() returns non-null.
+        // The cover image is nested as {url, width, height}, and only when getAdCoverImage() returns non-null.
         // Width and height are stored as numbers, not strings.
-        j.a_2 coverImage = nativeAd.g();
+        NativeAd.Image coverImage = nativeAd.getAdCoverImage();
         if (coverImage != null) {
-            String imgUrl = coverImage.a();
+            String imgUrl = coverImage.getUrl();
             Logger.debug(logTag, "imgUrl: " + imgUrl);
-            int imgWidth = coverImage.b();
+            int imgWidth = coverImage.getWidth();
             Logger.debug(logTag, "imgWidth: " + imgWidth);
-            int imgHeight = coverImage.c();
+            int imgHeight = coverImage.getHeight();
             Logger.debug(logTag, "imgHeight: " + imgHeight);
             try {
                 JSONObject jsonImage = new JSONObject();
@@ -120,7 +120,7 @@ public class AdJsonConverter {
             }
         }
 
-        String socialContext = nativeAd.l();
+        String socialContext = nativeAd.getAdSocialContext();
         Logger.debug(logTag, "socialContext: " + socialContext);
         try {
             jsonObject.put("social_context", socialContext);
@@ -128,7 +128,7 @@ public class AdJsonConverter {
             e.printStackTrace();
         }
 
-        String placementId = nativeAd.d();
+        String placementId = nativeAd.getPlacementId();
         Logger.debug(logTag, "placementId: " + placementId);
         try {
             jsonObject.put("placement_id", placementId);
@@ -150,13 +150,13 @@ public class AdJsonConverter {
         }
 
         // Same nested shape as "image", under the key "icon".
-        j.a_2 iconImage = nativeAd.f();
+        NativeAd.Image iconImage = nativeAd.getAdIcon();
         if (iconImage != null) {
-            String iconUrl = iconImage.a();
+            String iconUrl = iconImage.getUrl();
             Logger.debug(logTag, "iconUrl: " + iconUrl);
-            int iconWidth = iconImage.b();
+            int iconWidth = iconImage.getWidth();
             Logger.debug(logTag, "iconWidth: " + iconWidth);
-            int iconHeight = iconImage.c();
+            int iconHeight = iconImage.getHeight();
             Logger.debug(logTag, "iconHeight: " + iconHeight);
             try {
                 JSONObject jsonImage = new JSONObject();

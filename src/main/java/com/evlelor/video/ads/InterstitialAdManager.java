@@ -2,11 +2,10 @@ package com.evlelor.video.ads;
 
 import android.content.Context;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.c_2;
-import com.facebook.ads.g;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -26,7 +25,7 @@ public class InterstitialAdManager {
      * budget runs out.
      */
     private static final String logTag = InterstitialAdManager.class.getSimpleName();
-    private g facebookInterstitial;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
     private com.google.android.gms.ads.InterstitialAd admobInterstitial;
     private long fbLoadedTime;
     private Context context;
@@ -67,8 +66,8 @@ public class InterstitialAdManager {
      * Offered only within 45 minutes (2,700,000 ms) of loading. After that it returns null without
      * starting a reload.
      */
-    public g getFacebookInterstitial() {
-        if (facebookInterstitial != null && facebookInterstitial.c()
+    public com.facebook.ads.InterstitialAd getFacebookInterstitial() {
+        if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()
                 && System.currentTimeMillis() - fbLoadedTime < 45 * 60 * 1000) { // Expiration time 45min
             return facebookInterstitial;
         }
@@ -87,8 +86,8 @@ public class InterstitialAdManager {
      */
     public void releaseAds() {
         if (facebookInterstitial != null) {
-            facebookInterstitial.a(null);
-            facebookInterstitial.b();
+            facebookInterstitial.setAdListener(null);
+            facebookInterstitial.destroy();
             facebookInterstitial = null;
         }
         if (admobInterstitial != null) {
@@ -126,10 +125,10 @@ public class InterstitialAdManager {
             Logger.debug(logTag, "load FacebookInterstitialAd start, type:1"
                     + " index:" + placementIndex + " placementId:" + placement.getPlacementId());
 
-            facebookInterstitial = new g(context, placement.getPlacementId());
+            facebookInterstitial = new com.facebook.ads.InterstitialAd(context, placement.getPlacementId());
             FacebookInterstitialListener listener = new FacebookInterstitialListener(placement);
-            facebookInterstitial.a(listener);
-            facebookInterstitial.a();
+            facebookInterstitial.setAdListener(listener);
+            facebookInterstitial.loadAd();
         } else if (placement.getVendor() == 2) {
                 Logger.debug(logTag, "load AdMobInterstitialAd start, type:2"
                     + " index:" + placementIndex + " placementId:" + placement.getPlacementId());
@@ -199,7 +198,7 @@ public class InterstitialAdManager {
 
     }
 
-    private class FacebookInterstitialListener implements h {
+    private class FacebookInterstitialListener implements InterstitialAdListener {
         private AdPlacement placement;
 
         public FacebookInterstitialListener(AdPlacement placement) {
@@ -207,30 +206,30 @@ public class InterstitialAdManager {
         }
 
         @Override
-        public void d(a_2 ad) {
+        public void onInterstitialDisplayed(Ad ad) {
             AdHelper.onAdShown(placement.getVendor(), placement.getIdentity());
         }
 
         @Override
-        public void e(a_2 ad) {
+        public void onInterstitialDismissed(Ad ad) {
             if (closedListenerRef != null && closedListenerRef.get() != null) {
                 closedListenerRef.get().onAdClosed();
             }
         }
 
         @Override
-        public void a(a_2 ad, c_2 error) {
-            Logger.error(logTag, "FbAd Load Failed, errorCode=>" + error.a());
-            AdHelper.onAdError(placement.getVendor(), placement.getIdentity(), error.a());
+        public void onError(Ad ad, AdError error) {
+            Logger.error(logTag, "FbAd Load Failed, errorCode=>" + error.getErrorCode());
+            AdHelper.onAdError(placement.getVendor(), placement.getIdentity(), error.getErrorCode());
             fetchNextPlacement();
         }
 
         @Override
-        public void a(a_2 ad) {
+        public void onAdLoaded(Ad ad) {
             // Expiry in getFacebookInterstitial is measured from this time.
             fbLoadedTime = System.currentTimeMillis();
-            if (ad != null && ad instanceof j) {
-                j nativeAd = (j) ad;
+            if (ad != null && ad instanceof NativeAd) {
+                NativeAd nativeAd = (NativeAd) ad;
                 AdJsonConverter.setAdTag(context, AdJsonConverter.toJson(nativeAd));
             }
             Logger.debug(logTag, "FbAd Loaded");
@@ -239,12 +238,12 @@ public class InterstitialAdManager {
         }
 
         @Override
-        public void b(a_2 ad) {
+        public void onAdClicked(Ad ad) {
             AdHelper.onAdClicked(placement.getVendor(), placement.getIdentity());
         }
 
         @Override
-        public void c(a_2 ad) {
+        public void onLoggingImpression(Ad ad) {
 
         }
     }

@@ -4,10 +4,10 @@ import android.app.Fragment;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.c_2;
-import com.facebook.ads.d_2;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
@@ -37,7 +37,7 @@ public class NativeAdManager {
     private WeakReference<NativeAdListener> listenerRef;
     private WeakReference<NativeAdFailureListener> errorListenerRef;
     private NativeExpressAdView expressAdView;
-    private j facebookAd;
+    private NativeAd facebookAd;
     private com.google.android.gms.ads.formats.NativeAd admobAdvancedAd;
     /**
      * Never reset, not even by releaseAds. So the getters report onAdShown at most once per
@@ -136,12 +136,12 @@ public class NativeAdManager {
     }
 
     /**
-     * Returns the ad only when e() is true and the ad is younger than 45 minutes. An older ad is
+     * Returns the ad only when isAdLoaded() is true and the ad is younger than 45 minutes. An older ad is
      * dropped and the same placement reloads, so this call returns null.
      */
-    public j getFacebookAd() {
-        j ad = null;
-        if (facebookAd != null && facebookAd.e()) {
+    public NativeAd getFacebookAd() {
+        NativeAd ad = null;
+        if (facebookAd != null && facebookAd.isAdLoaded()) {
             long startGetTime = System.currentTimeMillis();
             // 45 * 60 * 1000 = 2,700,000 ms.
             if (startGetTime - loadedTime > 45 * 60 * 1000) {
@@ -319,9 +319,9 @@ public class NativeAdManager {
     }
 
     private void loadFacebookAd(String placementId) {
-        facebookAd = new j(context, placementId);
-        facebookAd.a(new FacebookNativeListener());
-        facebookAd.b();
+        facebookAd = new NativeAd(context, placementId);
+        facebookAd.setAdListener(new FacebookNativeListener());
+        facebookAd.loadAd();
     }
 
     /**
@@ -373,7 +373,7 @@ public class NativeAdManager {
     }
 
     public interface NativeAdListener {
-        void onFacebookAdLoaded(j nativeAd, int requestTag);
+        void onFacebookAdLoaded(NativeAd nativeAd, int requestTag);
         void onExpressAdLoaded(NativeExpressAdView expressAdView, int requestTag);
         void onNativeAdLoaded(com.google.android.gms.ads.formats.NativeAd nativeAd,int requestTag);
     }
@@ -382,26 +382,26 @@ public class NativeAdManager {
      * a(ad, error) moves on to the next placement, a(ad) handles a load, b reports a click and c
      * reports a show.
      */
-    private class FacebookNativeListener implements d_2 {
+    private class FacebookNativeListener implements AdListener {
 
         @Override
-        public void a(a_2 ad, c_2 adError) {
-            Logger.error(logTag, "Native facebook Load Failed, errorCode=>" + adError.a() + " Identity:" + identity);
+        public void onError(Ad ad, AdError adError) {
+            Logger.error(logTag, "Native facebook Load Failed, errorCode=>" + adError.getErrorCode() + " Identity:" + identity);
 
-            AdHelper.onAdError(placement.getVendor(), placement.getIdentity(), adError.a());
+            AdHelper.onAdError(placement.getVendor(), placement.getIdentity(), adError.getErrorCode());
             loadNextPlacement();
         }
 
 
         @Override
-        public void a(a_2 ad) {
+        public void onAdLoaded(Ad ad) {
             // Recorded first, so expiry counts from the moment of load.
             loadedTime = System.currentTimeMillis();
             adReady = true;
             Logger.debug(logTag, "Native facebook onAdLoaded");
 
-            if (ad != null && ad instanceof j) {
-                j nativeAd = (j) ad;
+            if (ad != null && ad instanceof NativeAd) {
+                NativeAd nativeAd = (NativeAd) ad;
                 AdJsonConverter.setAdTag(context, AdJsonConverter.toJson(nativeAd));
             }
             if (listenerRef != null) {
@@ -420,12 +420,12 @@ public class NativeAdManager {
         }
 
         @Override
-        public void b(a_2 ad) {
+        public void onAdClicked(Ad ad) {
             AdHelper.onAdClicked(placement.getVendor(), placement.getIdentity());
         }
 
         @Override
-        public void c(a_2 ad) {
+        public void onLoggingImpression(Ad ad) {
             Logger.debug(logTag, "AD_FACEBOOK showed, mAdIdentity:" + identity + " PlacementID:" + placement.getPlacementId());
             AdHelper.onAdShown(placement.getVendor(), placement.getIdentity());
         }
@@ -439,8 +439,8 @@ public class NativeAdManager {
         adReady = false;
 
         if (facebookAd != null) {
-            facebookAd.a((d_2)null);
-            facebookAd.c();
+            facebookAd.setAdListener(null);
+            facebookAd.destroy();
             facebookAd = null;
         }
         if (expressAdView != null) {

@@ -26,10 +26,10 @@ import com.evlelor.video.ads.InterstitialAdManager;
 import com.evlelor.video.ads.NativeAdManager;
 import com.evlelor.video.nativelib.Category;
 import com.facebook.ads.AdChoicesView;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c_2;
-import com.facebook.ads.d_2;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.NativeAd;
 import com.norbelor.nativelib.AdPlacement;
 import com.norbelor.nativelib.Platform;
 
@@ -232,25 +232,25 @@ public class AdsTest extends TestSupport {
 
     @Test
     public void facebookAdTurnsIntoJson() throws Exception {
-        final j ad = new j(RuntimeEnvironment.getApplication(), "placement-7");
-        ad.a(new d_2() {
+        final NativeAd ad = new NativeAd(RuntimeEnvironment.getApplication(), "placement-7");
+        ad.setAdListener(new AdListener() {
             @Override
-            public void a(a_2 a, c_2 error) {
+            public void onError(Ad a, AdError error) {
             }
 
             @Override
-            public void a(a_2 a) {
+            public void onAdLoaded(Ad a) {
             }
 
             @Override
-            public void b(a_2 a) {
+            public void onAdClicked(Ad a) {
             }
 
             @Override
-            public void c(a_2 a) {
+            public void onLoggingImpression(Ad a) {
             }
         });
-        ad.b();
+        ad.loadAd();
         shadowOf(Looper.getMainLooper()).idle();
         JSONObject json = new JSONObject(AdJsonConverter.toJson(ad));
         assertEquals("Title placement-7", json.getString("title"));

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Audience Network SDK (not served here; its names are the obfuscated ones the app calls): loads answer on the main looper; an empty placement id fails with error code 1001, any other loads an ad whose texts come from the id.
+// Stand-in for the Facebook Audience Network SDK (not served here): loads answer on the main looper; an empty placement id fails with error code 1001, any other loads an ad whose texts come from the id.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -6,22 +6,22 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * An interstitial ad: a(listener), a() load, b() destroy, c() loaded, show() opens and closes.
+ * An interstitial ad: show() opens and closes it.
  */
-public class g implements a_2 {
+public class InterstitialAd implements Ad {
     private final String placementId;
-    private h listener;
+    private InterstitialAdListener listener;
     private boolean loaded;
 
-    public g(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
     }
 
-    public void a(h listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -29,21 +29,21 @@ public class g implements a_2 {
                     return;
                 }
                 if (placementId == null || placementId.isEmpty()) {
-                    listener.a(g.this, new c_2(c_2.NO_FILL));
+                    listener.onError(InterstitialAd.this, new AdError(AdError.NO_FILL));
                 } else {
                     loaded = true;
-                    listener.a(g.this);
+                    listener.onAdLoaded(InterstitialAd.this);
                 }
             }
         });
     }
 
-    public void b() {
+    public void destroy() {
         listener = null;
         loaded = false;
     }
 
-    public boolean c() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
@@ -53,9 +53,9 @@ public class g implements a_2 {
         }
         loaded = false;
         if (listener != null) {
-            listener.d(this);
-            listener.c(this);
-            listener.e(this);
+            listener.onInterstitialDisplayed(this);
+            listener.onLoggingImpression(this);
+            listener.onInterstitialDismissed(this);
         }
         return true;
     }

@@ -1,8 +1,0 @@
-// Stand-in for the Facebook Audience Network SDK (not served here; its names are the obfuscated ones the app calls): loads answer on the main looper; an empty placement id fails with error code 1001, any other loads an ad whose texts come from the id.
-package com.facebook.ads;
-
-/**
- * An ad.
- */
-public interface a_2 {
-}
