@@ -40,9 +40,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import c.a.a.d_2;
 import media.player.core.PlayerController;
 import media.player.core.PlayerStack;
+import media.player.core.PlayerUtils;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
@@ -70,7 +70,7 @@ public class PlayScreenTest extends TestSupport {
     }
 
     private void waitForPlaying(String videoId) throws Exception {
-        waitFor(() -> player.state == PlayerController.STATE_PLAYING && videoId.equals(player.a)
+        waitFor(() -> player.state == PlayerController.STATE_PLAYING && videoId.equals(player.playingVideoId)
                 && player.currentUrl().contains(videoId + "-"));
     }
 
@@ -107,16 +107,16 @@ public class PlayScreenTest extends TestSupport {
     public void refusedVideoReportsItsFailureShowsTheErrorAndStartExtractsAgain() throws Exception {
         open(new ArrayList<>(Arrays.asList(new Video("v99", "A Video That Is Gone", ""))), 0);
         waitFor(() -> received().contains("v99_150"));
-        waitFor(() -> player.s.getVisibility() == View.VISIBLE && player.aa.getVisibility() == View.GONE);
+        waitFor(() -> player.startButton.getVisibility() == View.VISIBLE && player.loadingView.getVisibility() == View.GONE);
         assertEquals(PlayerController.STATE_NORMAL, player.state);
         int requests = count(received(), "GET video_info");
 
-        player.s.performClick();
+        player.startButton.performClick();
         waitFor(() -> count(received(), "GET video_info") == requests + 1);
 
         player.setPlaylist(new ArrayList<>(Arrays.asList(new Video("v98", "Another Video That Is Gone", ""))), 0, 0, 0);
-        waitFor(() -> received().contains("v98_150") && player.s.getVisibility() == View.VISIBLE);
-        player.s.performClick();
+        waitFor(() -> received().contains("v98_150") && player.startButton.getVisibility() == View.VISIBLE);
+        player.startButton.performClick();
         waitFor(() -> count(received(), "GET video_info") == requests + 3);
     }
 
@@ -130,7 +130,7 @@ public class PlayScreenTest extends TestSupport {
         ShadowMediaPlayer.addException(DataSource.toDataSource(MEDIA + "v02-22.mp4"), new IOException("bad stream"));
         ShadowMediaPlayer.addException(DataSource.toDataSource(MEDIA + "v02-18.mp4"), new IOException("bad stream"));
         playlistRow(1).performClick();
-        waitFor(() -> "v02".equals(player.a) && player.state == PlayerController.STATE_ERROR);
+        waitFor(() -> "v02".equals(player.playingVideoId) && player.state == PlayerController.STATE_ERROR);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PlayerController.STATE_ERROR, player.state);
@@ -149,13 +149,13 @@ public class PlayScreenTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         VideoPlayer fullscreen = controller.get().findViewById(33797);
         assertNotNull(fullscreen);
-        assertEquals(PlayerController.SCREEN_FULLSCREEN, fullscreen.o);
+        assertEquals(PlayerController.SCREEN_FULLSCREEN, fullscreen.screen);
         assertEquals(fullscreen, PlayerStack.getCurrent());
 
         controller.get().onBackPressed();
         assertNull(controller.get().findViewById(33797));
         assertEquals(player, PlayerStack.getCurrent());
-        assertEquals("v01", player.a);
+        assertEquals("v01", player.playingVideoId);
         assertEquals(PlayerController.STATE_PLAYING, player.state);
         assertTrue(!controller.get().isFinishing());
 
@@ -173,17 +173,17 @@ public class PlayScreenTest extends TestSupport {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MEDIA + "v02-22.mp4"), new ShadowMediaPlayer.MediaInfo(3000, 1000));
         open(videos, 0);
         waitForPlaying("v01");
-        assertEquals(View.VISIBLE, player.s.getVisibility());
-        player.s.performClick();
+        assertEquals(View.VISIBLE, player.startButton.getVisibility());
+        player.startButton.performClick();
         assertEquals(PlayerController.STATE_PAUSE, player.state);
-        player.s.performClick();
+        player.startButton.performClick();
         controller.pause();
         assertEquals(PlayerController.STATE_PAUSE, player.state);
         controller.resume();
         assertEquals(PlayerController.STATE_PLAYING, player.state);
 
         playlistRow(1).performClick();
-        waitFor(() -> "v02".equals(player.a) && player.state == PlayerController.STATE_PREPARING);
+        waitFor(() -> "v02".equals(player.playingVideoId) && player.state == PlayerController.STATE_PREPARING);
         controller.pause();
         assertEquals(PlayerController.STATE_NORMAL, player.state);
         controller.resume();
@@ -203,13 +203,13 @@ public class PlayScreenTest extends TestSupport {
         waitForPlaying("v01");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         playlistRow(1).performClick();
-        assertEquals(50, d_2.a(controller.get(), "v01"), 5);
+        assertEquals(50, PlayerUtils.getSavedProgress(controller.get(), "v01"), 5);
         waitForPlaying("v02");
 
         playlistRow(0).performClick();
         waitForPlaying("v01");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertTrue("progress " + player.U, player.U >= 50);
+        assertTrue("progress " + player.progressPercent, player.progressPercent >= 50);
     }
 
     @Test

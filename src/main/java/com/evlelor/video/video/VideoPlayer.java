@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
-import c.a.a.a_2;
-import c.a.a.d_2;
+import media.player.core.MediaManager;
 import media.player.core.PlayerStack;
-import c.a.a.g;
+import media.player.core.PlayerUtils;
+import media.player.core.PlayerWithControls;
 
 import com.norbelor.lib.net.NetworkUtils;
 import com.evlelor.video.R;
@@ -29,11 +29,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 /**
- * Player that extracts stream URLs through YoutubeExtractorManager, walks a playlist of Video
- * items and logs start, click and end events to Analytics. The state copied in j() and read back
- * in g() must stay in step when fields are added.
+ * Player that extracts stream URLs through YoutubeExtractorManager, walks a playlist of Video items
+ * and logs start, click and end events to Analytics. The state copied in startFullscreen() and read
+ * back in restoreFromFullscreen() must stay in step when fields are added.
  */
-public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCallback {
+public class VideoPlayer extends PlayerWithControls implements YoutubeExtractorManager.ExtractCallback {
 
     private long categoryId;
     private boolean firstLoad = true;
@@ -57,13 +57,13 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
     private Context context;
     private int playingIndex;
     /**
-     * Posted with a 5 second delay; calls j() unless the player is playing
+     * Posted with a 5 second delay; calls startFullscreen() unless the player is fullscreen
      */
     private Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
-            if (VideoPlayer.this.o != 2) {
-                VideoPlayer.this.j();
+            if (VideoPlayer.this.screen != SCREEN_FULLSCREEN) {
+                VideoPlayer.this.startFullscreen();
             }
         }
     };
@@ -81,35 +81,37 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
     }
 
     /**
-     * Clearing lastVideoId makes the next e() log a start again, even for the same video id.
+     * Clearing lastVideoId makes the next showPlaying() log a start again, even for the same video
+     * id.
      */
     @Override
-    public void a() {
-        super.a();
+    public void showNormal() {
+        super.showNormal();
 
         lastVideoId = null;
     }
 
     /**
-     * Takes the error branch when there is no context, no network, ay is false, or both az and aA
-     * are null or empty. Because ay is cleared on the other path, a second call always lands in
-     * the error branch, so the fallback URL is tried once per extraction.
+     * Takes the error branch when there is no context, no network, fallbackAvailable is false, or
+     * both sdUrl and ldUrl are null or empty. Because fallbackAvailable is cleared on the other
+     * path, a second call always lands in the error branch, so the fallback URL is tried once per
+     * extraction.
      */
     @Override
-    public void b() {
-        super.b();
-        if (context == null || !NetworkUtils.isConnected(context) || !ay
-                || (az == null || az.isEmpty()) && (aA == null || aA.isEmpty())) {
+    public void showError() {
+        super.showError();
+        if (context == null || !NetworkUtils.isConnected(context) || !fallbackAvailable
+                || (sdUrl == null || sdUrl.isEmpty()) && (ldUrl == null || ldUrl.isEmpty())) {
             inErrorState = true;
-            W();
-            s.setVisibility(View.VISIBLE);
-            aa.setVisibility(View.GONE);
+            showStopIcon();
+            startButton.setVisibility(View.VISIBLE);
+            loadingView.setVisibility(View.GONE);
             return;
         }
-        ay = false;
-        // az is used whenever it is non-empty, otherwise aA.
-        S.put(a, az != null && !az.isEmpty() ? az : aA);
-        s.performClick();
+        fallbackAvailable = false;
+        // sdUrl is used whenever it is non-empty, otherwise ldUrl.
+        urlMap.put(playingVideoId, sdUrl != null && !sdUrl.isEmpty() ? sdUrl : ldUrl);
+        startButton.performClick();
     }
 
     /**
@@ -122,7 +124,7 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
     }
 
     public void cancelHide() {
-        G.removeCallbacks(hideRunnable);
+        handler.removeCallbacks(hideRunnable);
     }
 
     /**
@@ -131,7 +133,7 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
      */
     public void scheduleHide() {
         cancelHide();
-        G.postDelayed(hideRunnable, 5000);
+        handler.postDelayed(hideRunnable, 5000);
     }
 
     @Override
@@ -143,27 +145,27 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
     @Override
     public void onClick(View view) {
         scheduleHide();
-        // In the error state, a tap on R.id.start with no URL stored for a restarts extraction
-        // instead of passing the click to the superclass.
-        if (inErrorState && view.getId() == R.id.start && S.get(a).isEmpty()) {
-            a(a);
+        // In the error state, a tap on R.id.start with no URL stored for the playing id restarts
+        // extraction instead of passing the click to the superclass.
+        if (inErrorState && view.getId() == R.id.start && urlMap.get(playingVideoId).isEmpty()) {
+            loadVideo(playingVideoId);
             return;
         }
         super.onClick(view);
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Seek events are dropped while in the error state or while the current id has an empty
-        // URL in S.
-        if (!inErrorState && !S.get(a).isEmpty()) {
-            super.onProgressChanged(seekBar, i, z);
+        // URL in urlMap.
+        if (!inErrorState && !urlMap.get(playingVideoId).isEmpty()) {
+            super.onProgressChanged(seekBar, progress, fromUser);
         }
     }
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        if (!inErrorState && !S.get(a).isEmpty()) {
+        if (!inErrorState && !urlMap.get(playingVideoId).isEmpty()) {
             super.onStartTrackingTouch(seekBar);
             cancelHide();
         }
@@ -171,7 +173,7 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (!inErrorState && !S.get(a).isEmpty()) {
+        if (!inErrorState && !urlMap.get(playingVideoId).isEmpty()) {
             super.onStopTrackingTouch(seekBar);
             scheduleHide();
         }
@@ -192,11 +194,11 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
     }
 
     @Override
-    public void a(String videoId) {
-        a = videoId;
-        aa.setVisibility(View.VISIBLE);
-        s.setVisibility(View.GONE);
-        ax.setImageResource(R.drawable.jc_stop);
+    public void loadVideo(String videoId) {
+        playingVideoId = videoId;
+        loadingView.setVisibility(View.VISIBLE);
+        startButton.setVisibility(View.GONE);
+        startIcon.setImageResource(R.drawable.jc_stop);
         // A null or empty id still updates the views but starts no extraction. The result arrives
         // in onExtractResult.
         if (videoId != null && !videoId.isEmpty()) {
@@ -206,17 +208,17 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
     }
 
     @Override
-    public void e() {
+    public void showPlaying() {
         scheduleHide();
-        aa.setVisibility(View.GONE);
-        super.e();
+        loadingView.setVisibility(View.GONE);
+        super.showPlaying();
         // firstPlayTime is set only on the first call and anchors the one-minute check for the
-        // rate dialog in i().
+        // rate dialog in showComplete().
         if (firstPlayTime == 0L) {
             firstPlayTime = System.currentTimeMillis();
         }
-        if (lastVideoId == null || lastVideoId.isEmpty() || !lastVideoId.equals(a)) {
-            lastVideoId = a;
+        if (lastVideoId == null || lastVideoId.isEmpty() || !lastVideoId.equals(playingVideoId)) {
+            lastVideoId = playingVideoId;
             Analytics.get().logActionVideoStart(lastVideoId, sourceId, categoryId);
         }
     }
@@ -225,16 +227,16 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
      * Switch playing video
      */
     public void setPlayingPosition(int position) {
-        d_2.a(getContext(), a, U);
+        PlayerUtils.saveProgress(getContext(), playingVideoId, progressPercent);
         this.playingIndex = position;
         Video video = videoList.get(this.playingIndex);
         if (videoChangeListener != null) {
             videoChangeListener.onVideoChanged(video.getTitle(), video.getPreview(), position);
         }
-        if (!TextUtils.isEmpty(a) && !a.equals(video.getId())) {
-            Analytics.get().logActionVideoEnd(a, (short) U, sourceId, categoryId);
+        if (!TextUtils.isEmpty(playingVideoId) && !playingVideoId.equals(video.getId())) {
+            Analytics.get().logActionVideoEnd(playingVideoId, (short) progressPercent, sourceId, categoryId);
         }
-        a(video.getId());
+        loadVideo(video.getId());
 
         Analytics.get().logActionVideoClick(video.getId(), sourceId, categoryId);
     }
@@ -243,65 +245,65 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
         videoList = videos;
         this.sourceId = sourceId;
         this.categoryId = categoryId;
-        // S is created only once; each playlist adds its new ids, in playlist order, mapped to an
-        // empty URL, and a later playlist keeps the URLs already found. Key order sets T in
-        // onExtractResult.
-        if (S == null) {
-            S = new LinkedHashMap<String, String>();
+        // urlMap is created only once; each playlist adds its new ids, in playlist order, mapped to
+        // an empty URL, and a later playlist keeps the URLs already found. Key order sets
+        // urlMapIndex in onExtractResult.
+        if (urlMap == null) {
+            urlMap = new LinkedHashMap<String, String>();
         }
         int len = videos.size();
         for (int i = 0; i < len; i++) {
-            if (!S.containsKey(videos.get(i).getId())) {
-                S.put(videos.get(i).getId(), "");
+            if (!urlMap.containsKey(videos.get(i).getId())) {
+                urlMap.put(videos.get(i).getId(), "");
             }
         }
         setPlayingPosition(pos);
     }
 
     @Override
-    public void f() {
-        super.f();
-        aa.setVisibility(View.VISIBLE);
+    public void showPreparing() {
+        super.showPreparing();
+        loadingView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void g() {
+    public void restoreFromFullscreen() {
         //Save attrs from old player
         VideoPlayer oldPlayer = (VideoPlayer) PlayerStack.getFullscreen();
-        // Read from the old player before super.g() runs; the field of the same name on this
-        // instance is not consulted.
+        // Read from the old player before super.restoreFromFullscreen() runs; the field of the same
+        // name on this instance is not consulted.
         boolean resumeAfterSwitch = oldPlayer.resumeAfterSwitch;
         videoList = oldPlayer.videoList;
         playingIndex = oldPlayer.playingIndex;
         firstPlayTime = oldPlayer.firstPlayTime;
         sourceId = oldPlayer.sourceId;
-        a = oldPlayer.a;
+        playingVideoId = oldPlayer.playingVideoId;
         lastVideoId = oldPlayer.lastVideoId;
-        T = oldPlayer.T;
-        ay = oldPlayer.ay;
-        az = oldPlayer.az;
-        aA = oldPlayer.aA;
+        urlMapIndex = oldPlayer.urlMapIndex;
+        fallbackAvailable = oldPlayer.fallbackAvailable;
+        sdUrl = oldPlayer.sdUrl;
+        ldUrl = oldPlayer.ldUrl;
 
-        super.g();
+        super.restoreFromFullscreen();
 
         //Load the next video if resume is requested
         if (resumeAfterSwitch) {
             YoutubeExtractorManager.getInstance().release();
-            h();
+            playNext();
         }
-        z.setVisibility(View.VISIBLE);
+        bottomBar.setVisibility(View.VISIBLE);
         scheduleHide();
     }
 
     @Override
-    public void h() {
-        // The next video is only loaded by g() when this flag is set, which happens only when o is
-        // 2 at the time of the switch.
-        if (o == 2) {
+    public void playNext() {
+        // The next video is only loaded by restoreFromFullscreen() when this flag is set, which
+        // happens only when the player is fullscreen at the time of the switch.
+        if (screen == SCREEN_FULLSCREEN) {
             resumeAfterSwitch = true;
         }
-        d_2.a(getContext(), a, 0);
-        Analytics.get().logActionVideoEnd(a, (short) 100, sourceId, categoryId);
+        PlayerUtils.saveProgress(getContext(), playingVideoId, 0);
+        Analytics.get().logActionVideoEnd(playingVideoId, (short) 100, sourceId, categoryId);
         // Wraps to the first video. With 3 videos at index 2, ++ gives 3 and 3 % 3 = 0 selects the
         // first; playingIndex is then reset to 0.
         Video video = videoList.get(++playingIndex % videoList.size());
@@ -312,24 +314,24 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
         if (videoChangeListener != null) {
             videoChangeListener.onVideoChanged(video.getTitle(), video.getPreview(), playingIndex);
         }
-        a(video.getId());
+        loadVideo(video.getId());
     }
 
     @Override
-    public void i() {
-        super.i();
-        d_2.a(getContext(), a, U);
-        Analytics.get().logActionVideoEnd(a, (short) t.getProgress(), sourceId, categoryId);
-        U = 0;
+    public void showComplete() {
+        super.showComplete();
+        PlayerUtils.saveProgress(getContext(), playingVideoId, progressPercent);
+        Analytics.get().logActionVideoEnd(playingVideoId, (short) progressBar.getProgress(), sourceId, categoryId);
+        progressPercent = 0;
         // The rate dialog needs at least 60000 ms since firstPlayTime and a current time past
         // getNextRateTime.
         if (firstPlayTime != 0L && context != null && System.currentTimeMillis() - firstPlayTime >= 60000L
                 && System.currentTimeMillis() > AppSettings.getInstance(context).getNextRateTime()) {
             new RateDialog(context, false).show();
         }
-        H();
-        G();
-        I();
+        cancelProgressTimer();
+        resetProgress();
+        showBottomBar();
     }
 
     /**
@@ -345,44 +347,46 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
             if (vPlayer != null) {
                 if (success) {
                     resumeAfterSwitch = false;
-                    // Preference order is key 22, then 18, then 36. ay is true only when 22 is
-                    // present, which lets b() fall back to az or aA later.
+                    // Preference order is key 22, then 18, then 36. fallbackAvailable is true only
+                    // when 22 is present, which lets showError() fall back to sdUrl or ldUrl later.
                     String videoUrl = videoUrls.get((short) 22); //HD Quality
                     String videoUrl2 = videoUrls.get((short) 18); //SD Quality
                     String videoUrl3 = videoUrls.get((short) 36); //LD Quality
-                    vPlayer.az = videoUrl2;
-                    vPlayer.aA = videoUrl3;
-                    vPlayer.ay = false;
+                    vPlayer.sdUrl = videoUrl2;
+                    vPlayer.ldUrl = videoUrl3;
+                    vPlayer.fallbackAvailable = false;
                     if (videoUrl != null && !videoUrl.isEmpty()) {
-                        vPlayer.ay = true;
+                        vPlayer.fallbackAvailable = true;
                     } else if (videoUrl2 != null && !videoUrl2.isEmpty()) {
                         videoUrl = videoUrl2;
                     } else {
                         videoUrl = videoUrl3;
                     }
-                    if (vPlayer.S != null) {
-                        vPlayer.S.put(videoId, videoUrl);
+                    if (vPlayer.urlMap != null) {
+                        vPlayer.urlMap.put(videoId, videoUrl);
                     }
 
-                    // T becomes the index of videoId in S's insertion order. For keys [x, y, z]
-                    // and videoId z, T = 2. An id not in S leaves T unchanged.
+                    // urlMapIndex becomes the index of videoId in urlMap's insertion order. For
+                    // keys [x, y, z] and videoId z, urlMapIndex = 2. An id not in urlMap leaves
+                    // urlMapIndex unchanged.
                     int position = 0;
-                    for (String key : vPlayer.S.keySet()) {
+                    for (String key : vPlayer.urlMap.keySet()) {
                         if (key.equals(videoId)) {
-                            T = position;
+                            urlMapIndex = position;
                             break;
                         }
                         position++;
                     }
-                    vPlayer.t.setProgress(0);
-                    // Only the first successful result calls a(S, T, 0) and p(). Later ones call
-                    // a(T, ...) with the position saved for this id.
+                    vPlayer.progressBar.setProgress(0);
+                    // Only the first successful result calls setUpUrls(urlMap, urlMapIndex,
+                    // SCREEN_NORMAL) and startVideo(). Later ones call playAt(urlMapIndex, ...)
+                    // with the position saved for this id.
                     if (firstLoad) {
                         firstLoad = false;
-                        vPlayer.a(vPlayer.S, T, 0);
-                        vPlayer.p();
+                        vPlayer.setUpUrls(vPlayer.urlMap, urlMapIndex, SCREEN_NORMAL);
+                        vPlayer.startVideo();
                     } else {
-                        vPlayer.a(T, d_2.a(context, videoId));
+                        vPlayer.playAt(urlMapIndex, PlayerUtils.getSavedProgress(context, videoId));
                     }
                     inErrorState = false;
                     Logger.debug("videoUrl",
@@ -394,7 +398,7 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
                     return;
                 }
                 Logger.debug("JieCaoVideoPlayer", "StateError  ");
-                vPlayer.b();
+                vPlayer.showError();
             }
         } catch (Exception e) {
             return;
@@ -402,46 +406,46 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
     }
 
     @Override
-    public void j() {
-        // Acts only when o != 2 and n == 3. Any earlier view with id 33797 is removed, so the
-        // content view holds one such player at a time.
-        if (o != 2 && n == 3) {
-            b(getContext());
-            d_2.c(getContext()).setRequestedOrientation(d);
-            ViewGroup viewGroup = (ViewGroup) d_2.b(getContext()).findViewById(android.R.id.content);
+    public void startFullscreen() {
+        // Acts only when the player is not fullscreen and is playing. Any earlier view with id
+        // 33797 is removed, so the content view holds one such player at a time.
+        if (screen != SCREEN_FULLSCREEN && state == STATE_PLAYING) {
+            hideStatusBar(getContext());
+            PlayerUtils.getActivity(getContext()).setRequestedOrientation(fullscreenOrientation);
+            ViewGroup viewGroup = (ViewGroup) PlayerUtils.getActivity(getContext()).findViewById(android.R.id.content);
             View findViewById = viewGroup.findViewById(33797);
             if (findViewById != null) {
                 viewGroup.removeView(findViewById);
             }
-            x.removeView(a_2.b);
+            displayContainer.removeView(MediaManager.displayView);
 
             try {
 
                 VideoPlayer vPlayer = getClass().getConstructor(new Class[]{Context.class}).newInstance(new Object[]{getContext()});
                 vPlayer.setId(33797);
-                viewGroup.addView(vPlayer, new FrameLayout.LayoutParams(-1, -1));
-                vPlayer.a(S, T, 2);
+                viewGroup.addView(vPlayer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+                vPlayer.setUpUrls(urlMap, urlMapIndex, SCREEN_FULLSCREEN);
                 //Copy attrs to new player
                 vPlayer.videoList = videoList;// Copy play queue
                 vPlayer.playingIndex = playingIndex;
                 vPlayer.firstPlayTime = firstPlayTime;
                 vPlayer.sourceId = sourceId;
                 vPlayer.categoryId = categoryId;
-                // With firstLoad false, the new player's extraction results take the a(T, ...)
-                // branch.
+                // With firstLoad false, the new player's extraction results take the
+                // playAt(urlMapIndex, ...) branch.
                 vPlayer.firstLoad = false;
                 vPlayer.videoChangeListener = videoChangeListener;
-                vPlayer.a = a;// Copy current video id
+                vPlayer.playingVideoId = playingVideoId;// Copy current video id
                 vPlayer.lastVideoId = lastVideoId;
-                vPlayer.ay = ay;
-                vPlayer.az = az;
-                vPlayer.aA = aA;
-                vPlayer.setState(n);// Copy current state
-                vPlayer.w();
+                vPlayer.fallbackAvailable = fallbackAvailable;
+                vPlayer.sdUrl = sdUrl;
+                vPlayer.ldUrl = ldUrl;
+                vPlayer.setState(state);// Copy current state
+                vPlayer.attachDisplay();
                 PlayerStack.setFullscreen(vPlayer);
-                r();
-                vPlayer.B();
-                h_3 = System.currentTimeMillis();
+                pauseProgressTimer();
+                vPlayer.startProgressTimer();
+                fullscreenEnteredTime = System.currentTimeMillis();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -449,8 +453,8 @@ public class VideoPlayer extends g implements YoutubeExtractorManager.ExtractCal
     }
 
     /**
-     * After this, b() always takes the error branch, and setPlaylist must run again before
-     * setPlayingPosition or h().
+     * After this, showError() always takes the error branch, and setPlaylist must run again
+     * before setPlayingPosition or playNext().
      */
     public void releaseReferences() {
         context = null;
