@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import com.norbelor.lib.device.DeviceInfo;
 import com.evlelor.video.ads.NativeAdManager;
 import com.evlelor.video.nativelib.AnyList;
+import com.evlelor.video.nativelib.ListItem;
 
 /**
  * Factory Class, Create different view holder for each different ad.
@@ -20,7 +21,7 @@ public class AdHolderFactory {
     private static boolean isCompact = false;
 
     private static VideoListAdapter listHolderFactory;
-    private static LoadMoreAdapter appInstallHolderFactory;
+    private static LoadMoreAdapter loadMoreHolderFactory;
     private static NativeAdCardHelper nativeHolderFactory;
 
     /**
@@ -53,30 +54,30 @@ public class AdHolderFactory {
      * list row with the type passed on. Any other value returns null. Sub-factories are created
      * lazily and shared through static fields.
      */
-    public BaseAdHolder createViewHolder(Context context, ViewGroup p, int listItemType, int... adType) {
+    public BaseAdHolder createViewHolder(Context context, ViewGroup parent, int listItemType, int... adType) {
         BaseAdHolder results = null;
         switch (listItemType) {
             case -1:
-                if (appInstallHolderFactory == null) {
-                    appInstallHolderFactory = new LoadMoreAdapter(config);
+                if (loadMoreHolderFactory == null) {
+                    loadMoreHolderFactory = new LoadMoreAdapter(config);
                 }
-                results = appInstallHolderFactory.createViewHolder(context, p, isCompact);
+                results = loadMoreHolderFactory.createViewHolder(context, parent, isCompact);
                 break;
 
             // ad
-            case 0:
+            case ListItem.TYPE_AD:
                 if (nativeHolderFactory == null) {
                     nativeHolderFactory = new NativeAdCardHelper(config);
                 }
-                results = nativeHolderFactory.createViewHolder(context, p, isCompact);
+                results = nativeHolderFactory.createViewHolder(context, parent, isCompact);
                 break;
-            case 1:
-            case 2:
-            case 3:
+            case ListItem.TYPE_VIDEO:
+            case ListItem.TYPE_CATEGORY:
+            case ListItem.TYPE_COLLECTION:
                 if (listHolderFactory == null) {
                     listHolderFactory = new VideoListAdapter(config);
                 }
-                results = listHolderFactory.createViewHolder(context, p, listItemType, isCompact);
+                results = listHolderFactory.createViewHolder(context, parent, listItemType, isCompact);
                 break;
             default:
                 break;
@@ -92,11 +93,11 @@ public class AdHolderFactory {
             super(itemView);
         }
 
-        public void bindList(Activity activity, AnyList item, int position, String listType, String adType, long medianFillrate) {
+        public void bindList(Activity activity, AnyList list, int position, String itemCardColor, String background, long from) {
 
         }
 
-        public void bindAd(Context activity, NativeAdManager adManager, String adType) {
+        public void bindAd(Context activity, NativeAdManager adManager, String bgColor) {
 
         }
 

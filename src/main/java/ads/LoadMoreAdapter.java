@@ -15,7 +15,7 @@ public class LoadMoreAdapter {
      * The config argument is not read; every instance behaves the same whatever config it is
      * given.
      */
-    public LoadMoreAdapter(AdHolderFactory.AdConfig item_config) {
+    public LoadMoreAdapter(AdHolderFactory.AdConfig config) {
 
     }
 
@@ -23,7 +23,7 @@ public class LoadMoreAdapter {
      * Always inflates R.layout.load_more, with parent supplying layout params but the view left
      * unattached.
      */
-    public AdHolderFactory.BaseAdHolder createViewHolder(Context context, ViewGroup parent, boolean foater) {
+    public AdHolderFactory.BaseAdHolder createViewHolder(Context context, ViewGroup parent, boolean isCompact) {
         return new LoadMoreHolder(LayoutInflater.from(context).inflate(R.layout.load_more, parent, false));
     }
 

@@ -45,12 +45,12 @@ public class NativeAdCardHelper {
      * context is cleared. Any exception is swallowed, so teardown never throws.
      */
     public static void destroyAppInstallAdView(NativeAppInstallAdView adView, MediaView mediaView) {
-        if (Build.VERSION.SDK_INT <= 25 && adView != null) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1 && adView != null) {
             try {
                 adView.setMediaView(null);
                 adView.destroy();
                 destroyChildViews(adView);
-                clearViewContext((View) adView);
+                clearViewContext(adView);
                 if (adView.getParent() != null) {
                     ((ViewGroup) adView.getParent()).removeView(adView);
                 }
@@ -68,9 +68,9 @@ public class NativeAdCardHelper {
             try {
                 adView.setMediaView(null);
                 adView.destroy();
-                if (Build.VERSION.SDK_INT <= 25) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                     destroyChildViews(adView);
-                    clearViewContext((View) adView);
+                    clearViewContext(adView);
                 }
                 if (adView.getParent() != null) {
                     ((ViewGroup) adView.getParent()).removeView(adView);
@@ -112,9 +112,9 @@ public class NativeAdCardHelper {
     /**
      * Inflated with attachToRoot false; the RecyclerView attaches the item itself.
      */
-    public AdHolderFactory.BaseAdHolder createViewHolder(Context activity, ViewGroup p, boolean isCompact) {
+    public AdHolderFactory.BaseAdHolder createViewHolder(Context activity, ViewGroup parent, boolean isCompact) {
         return new DefaultAdHolder(
-                LayoutInflater.from(activity).inflate(R.layout.ad_item_layout, p, false));
+                LayoutInflater.from(activity).inflate(R.layout.ad_item_layout, parent, false));
     }
 
     public static class NativeAdHolder extends AdHolderFactory.BaseAdHolder {
@@ -216,7 +216,7 @@ public class NativeAdCardHelper {
                         // Without video, the media view is detached and hidden so only the image
                         // shows.
                         if (((NativeAppInstallAd) nativeAd).getVideoController().hasVideoContent()) {
-                            appInstallAdView.setMediaView((MediaView) ViewFinder.find(appInstallAdView, R.id.ad_media_view));
+                            appInstallAdView.setMediaView(ViewFinder.find(appInstallAdView, R.id.ad_media_view));
                             appInstallAdView.getMediaView().setVisibility(View.VISIBLE);
                             appInstallAdView.getImageView().setVisibility(View.GONE);
                         } else {
@@ -254,7 +254,7 @@ public class NativeAdCardHelper {
                     } else if (nativeAd instanceof NativeContentAd) {
                         appInstallAdView.setVisibility(View.GONE);
                         if (((NativeContentAd) nativeAd).getVideoController().hasVideoContent()) {
-                            contentAdView.setMediaView((MediaView) ViewFinder.find(contentAdView, R.id.ad_media_view));
+                            contentAdView.setMediaView(ViewFinder.find(contentAdView, R.id.ad_media_view));
                             contentAdView.getMediaView().setVisibility(View.VISIBLE);
                             contentAdView.getImageView().setVisibility(View.GONE);
                         } else {
@@ -342,13 +342,13 @@ public class NativeAdCardHelper {
             if (appInstallAdView != null) {
                 appInstallAdView.setMediaView(null);
                 if (destroy) {
-                    destroyAppInstallAdView(appInstallAdView, (MediaView) ViewFinder.find(appInstallAdView, R.id.ad_media_view));
+                    destroyAppInstallAdView(appInstallAdView, ViewFinder.find(appInstallAdView, R.id.ad_media_view));
                 }
             }
             if (contentAdView != null) {
                 contentAdView.setMediaView(null);
                 if (destroy) {
-                    destroyContentAdView(contentAdView, (MediaView) ViewFinder.find(contentAdView, R.id.ad_media_view));
+                    destroyContentAdView(contentAdView, ViewFinder.find(contentAdView, R.id.ad_media_view));
                 }
             }
         }

@@ -36,25 +36,23 @@ public class VideoListAdapter {
     private VideoListAdapter() {
     }
 
-    public VideoListAdapter(AdHolderFactory.AdConfig item_config) {
+    public VideoListAdapter(AdHolderFactory.AdConfig config) {
 
     }
 
     /**
-     * pos is used as the view type: 1 and 3 share the video layout, 2 uses the category layout,
-     * and any other value returns null.
+     * Videos and collections share the video layout, categories use the category layout, and any
+     * other type returns null.
      */
-    public AdHolderFactory.BaseAdHolder createViewHolder(Context context, ViewGroup parent, int pos, boolean foater) {
+    public AdHolderFactory.BaseAdHolder createViewHolder(Context context, ViewGroup parent, int type, boolean isCompact) {
         AdHolderFactory.BaseAdHolder holder = null;
 
-        int type = pos;
-
         switch (type) {
-            case 1: // video
-            case 3: // collection
+            case ListItem.TYPE_VIDEO:
+            case ListItem.TYPE_COLLECTION:
                 holder = new VideoViewHolder(LayoutInflater.from(context).inflate(R.layout.video_or_collection_item_layout, parent, false), type);
                 break;
-            case 2: // category
+            case ListItem.TYPE_CATEGORY:
                 holder = new CategoryViewHolder(LayoutInflater.from(context).inflate(R.layout.category_item_layout, parent, false));
                 break;
 
@@ -89,11 +87,11 @@ public class VideoListAdapter {
             Intent i = new Intent();
             ListItem item = list.at(position);
             switch (item.type()) {
-                case 2:
+                case ListItem.TYPE_CATEGORY:
                     i.setClass(activityRef.get(), CategoryVideoListActivity.class);
                     i.putExtra("key_category", item.asCategory());
                     break;
-                case 1:
+                case ListItem.TYPE_VIDEO:
                     i.setClass(activityRef.get(), VideoPlayListActivity.class);
                     ArrayList<Video> videos = new ArrayList<>();
                     // Converts a position in the mixed list into an index among videos only. For
@@ -104,7 +102,7 @@ public class VideoListAdapter {
                     // collect only the videos and shift the clicked index past skipped non-video items
                     for (int n = 0; n < count; n++) {
                         ListItem videoListItem = list.at(n);
-                        if (videoListItem.type() == 1) {
+                        if (videoListItem.type() == ListItem.TYPE_VIDEO) {
                             videos.add(videoListItem.asVideo());
                         } else if (n < position) {
                             currentVideoIndex--;
@@ -114,7 +112,7 @@ public class VideoListAdapter {
                     i.putExtra("KEY_VIDEO_CUR_POSITION", currentVideoIndex);
                     i.putExtra("KEY_VIDEO_FROM", from);
                     break;
-                case 3:
+                case ListItem.TYPE_COLLECTION:
                     i.setClass(activityRef.get(), VideoPlayListActivity.class);
                     Collection collection = item.asCollection();
                     i.putExtra("KEY_VIDEO_LIST", collection.getVideos());
@@ -138,20 +136,19 @@ public class VideoListAdapter {
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) ViewFinder.find(itemView, R.id.category_name);
-            iconView = (ImageView) ViewFinder.find(itemView, R.id.category_image);
+            nameView = ViewFinder.find(itemView, R.id.category_name);
+            iconView = ViewFinder.find(itemView, R.id.category_image);
         }
 
 
         @Override
-        public void bindList(Activity activity, AnyList list, int listType, String itemCardColor, String background, long from) {
-            // listType is used here as the item's position in list, not as a type.
-            Category category = list.at(listType).asCategory();
+        public void bindList(Activity activity, AnyList list, int position, String itemCardColor, String background, long from) {
+            Category category = list.at(position).asCategory();
             nameView.setText(category.getName());
             AppUtils.loadImage(activity, iconView, category.getIcon(), R.drawable.kids_icon);
             // The listener is rebuilt on each bind so it points at the list and position currently
             // shown.
-            itemView.setOnClickListener(new ItemClickListener(activity, list, listType, background, from));
+            itemView.setOnClickListener(new ItemClickListener(activity, list, position, background, from));
         }
     }
 
@@ -166,11 +163,11 @@ public class VideoListAdapter {
 
         public VideoViewHolder(View itemView, int videoType) {
             super(itemView);
-            titleView = (TextView) ViewFinder.find(itemView, R.id.video_item_title);
-            imageView = (MyImageView) ViewFinder.find(itemView, R.id.video_item_image);
+            titleView = ViewFinder.find(itemView, R.id.video_item_title);
+            imageView = ViewFinder.find(itemView, R.id.video_item_image);
             recentView = ViewFinder.find(itemView, R.id.recent);
             //如果是专题，用白色字
-            if (videoType == 3) {
+            if (videoType == ListItem.TYPE_COLLECTION) {
                 titleView.setTextColor(itemView.getContext().getResources().getColor(R.color.white));
             }
         }
@@ -194,16 +191,16 @@ public class VideoListAdapter {
         }
 
         @Override
-        public void bindList(Activity activity, AnyList list, int listType, String itemCardColor, String background, long from) {
-            ListItem listItem = list.at(listType);
+        public void bindList(Activity activity, AnyList list, int position, String itemCardColor, String background, long from) {
+            ListItem listItem = list.at(position);
 
             switch (listItem.type()) {
-                case 1:
+                case ListItem.TYPE_VIDEO:
                     Video video = listItem.asVideo();
                     imageView.loadImage(video.getPreview(),View.GONE);
                     titleView.setText(video.getTitle());
                     break;
-                case 3:
+                case ListItem.TYPE_COLLECTION:
                     Collection collection = listItem.asCollection();
                     imageView.loadImage(collection.getPreview(),View.GONE);
                     titleView.setText(collection.getTitle());
@@ -216,7 +213,7 @@ public class VideoListAdapter {
             }
 
 
-            itemView.setOnClickListener(new ItemClickListener(activity, list, listType, background, from));
+            itemView.setOnClickListener(new ItemClickListener(activity, list, position, background, from));
 
         }
     }

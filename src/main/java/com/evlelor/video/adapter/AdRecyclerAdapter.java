@@ -17,6 +17,7 @@ import com.norbelor.lib.device.DeviceInfo;
 import com.norbelor.lib.util.DimensionUtils;
 import com.norbelor.nativelib.AdPlacement;
 import com.evlelor.video.ads.NativeAdManager;
+import com.evlelor.video.nativelib.ListItem;
 import com.evlelor.video.util.Logger;
 
 import java.util.ArrayList;
@@ -73,20 +74,18 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter implements 
     private int getAdPaddingHorizontal() {
         // Each padding is 5 dp converted to pixels for this screen. The same value is passed for
         // both horizontal and both vertical paddings.
-        int gap = 5;
-        return DimensionUtils.dpToPx(activity, gap);
+        return DimensionUtils.dpToPx(activity, 5);
     }
 
     private int getAdPaddingVertical() {
-        int gap = 5;
-        return DimensionUtils.dpToPx(activity, gap);
+        return DimensionUtils.dpToPx(activity, 5);
     }
 
     public void bindItem(BaseAdHolder holder, int position) {
         int viewType = holder.getItemViewType();
         Logger.debug(TAG, "onBindViewHolder position:" + position + " type:" + viewType);
         switch (viewType) {
-            case 0:
+            case ListItem.TYPE_AD:
                 // The first bind of a position creates a manager and starts the fetch. The manager
                 // is stored at once, so rebinding before the ad arrives does not fetch again. If
                 // getAdPlacements returns null, nothing is stored and the holder is bound with a
@@ -103,8 +102,8 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter implements 
                                 getAdPaddingVertical(),
                                 getAdPaddingVertical(),
                                 position);
-                        adManager.setListener((NativeAdManager.NativeAdListener) this);
-                        adManager.setErrorListener((NativeAdManager.NativeAdFailureListener) this);
+                        adManager.setListener(this);
+                        adManager.setErrorListener(this);
                         adManager.fetchAd();
                         adsByPosition.put(position, adManager);
                     }
@@ -125,7 +124,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter implements 
                             if (holder instanceof NativeAdHolder) {
                                 ((NativeAdHolder) holder).resetMediaViews(false);
                             }
-                            currentAd.destroy2();
+                            currentAd.destroy();
                             adsByPosition.remove(oldPosition);
                         }
                     }
@@ -176,7 +175,7 @@ public abstract class AdRecyclerAdapter extends RecyclerView.Adapter implements 
             for (int i = 0; i < adCount; i++) {
                 NativeAdManager adItem = adsByPosition.valueAt(i);
                 if (adItem != null) {
-                    adItem.destroy2();
+                    adItem.destroy();
                 }
             }
             adsByPosition.clear();

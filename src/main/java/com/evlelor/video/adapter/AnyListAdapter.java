@@ -9,6 +9,7 @@ import ads.AdHolderFactory.BaseAdHolder;
 import com.norbelor.nativelib.AdPlacement;
 import com.evlelor.video.R;
 import com.evlelor.video.nativelib.AnyList;
+import com.evlelor.video.nativelib.ListItem;
 import com.evlelor.video.util.Logger;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import java.util.ArrayList;
  * loading footer at the end.
  */
 public class AnyListAdapter extends LoadMoreAdapter {
-    private static final String TAG2 = AnyListAdapter.class.getName();
+    private static final String TAG = AnyListAdapter.class.getName();
     protected AnyList anyList;
     protected int dataItemCount;
     protected boolean showLastColumnMargin;
@@ -40,7 +41,7 @@ public class AnyListAdapter extends LoadMoreAdapter {
     @Override
     void loadNextPage() {
         if (anyList != null) {
-            Logger.debug(TAG2, "start to fetchNextPageData");
+            Logger.debug(TAG, "start to fetchNextPageData");
             anyList.fetchNextPage();
         }
     }
@@ -79,9 +80,9 @@ public class AnyListAdapter extends LoadMoreAdapter {
         // Types 1 to 3 are bound from the AnyList. Type 0 and the -1 footer are handled by the
         // base classes.
         switch (holder.getItemViewType()) {
-            case 1:
-            case 2:
-            case 3:
+            case ListItem.TYPE_VIDEO:
+            case ListItem.TYPE_CATEGORY:
+            case ListItem.TYPE_COLLECTION:
                 holder.bindList(activity2, anyList, position, backgroundColor, textColor, collectionId);
                 break;
         }
@@ -103,7 +104,7 @@ public class AnyListAdapter extends LoadMoreAdapter {
         if (hasMorePages && position == itemCount - 1) {
             return -1;
         }
-        return (int) anyList.at(position).type();
+        return anyList.at(position).type();
     }
 
     @Override

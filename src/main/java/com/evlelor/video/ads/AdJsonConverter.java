@@ -168,8 +168,7 @@ public class AdJsonConverter {
                 e.printStackTrace();
             }
         }
-        String str = jsonObject.toString();
-        return str;
+        return jsonObject.toString();
     }
 
 

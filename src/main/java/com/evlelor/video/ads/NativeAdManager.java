@@ -466,7 +466,7 @@ public class NativeAdManager {
      * Drops the listeners first so no callback reaches them during release. The remaining
      * placements are kept.
      */
-    public void destroy2() {
+    public void destroy() {
         if (listenerRef != null) {
             listenerRef.clear();
             listenerRef = null;
