@@ -66,9 +66,9 @@ public class PromotionManager {
         // "unknow" is returned when pid_c is empty or cannot be decoded.
         String pid_c = "unknow";
         try {
-            String str = PreferenceStore.getString("pid_c");
-            if (!TextUtils.isEmpty(str)) {
-                pid_c = URLDecoder.decode(str);
+            String encodedPid = PreferenceStore.getString("pid_c");
+            if (!TextUtils.isEmpty(encodedPid)) {
+                pid_c = URLDecoder.decode(encodedPid);
                 return pid_c;
             }
         } catch (Exception e) {
@@ -78,14 +78,14 @@ public class PromotionManager {
     }
 
 
-    static boolean isGooglePlaySource(String str) {
+    static boolean isGooglePlaySource(String source) {
         // "(not+set)" is "(not set)" with the space form-encoded as '+'. Both spellings count as
         // Google Play and as organic.
-        return str.equals("google-play") || str.equals("(not set)") || str.equals("(not+set)");
+        return source.equals("google-play") || source.equals("(not set)") || source.equals("(not+set)");
     }
 
-    static boolean isOrganicSource(String str) {
-        return str.equals("organic") || str.equals("(not set)") || str.equals("(not+set)");
+    static boolean isOrganicSource(String source) {
+        return source.equals("organic") || source.equals("(not set)") || source.equals("(not+set)");
     }
 
     public static boolean isPromotionPackage() {
@@ -98,12 +98,12 @@ public class PromotionManager {
         // the second comma field of the decoded pid: "a,b,c" gives "b", and fewer than two fields
         // give "".
         if (isPromotionPackage() && !promotion) {
-            String str = "";
+            String suffix = "";
             String[] split = getDecodedPid().split(",");
             if (split.length >= 2) {
-                str = split[1];
+                suffix = split[1];
             }
-            EventReporter.report("D1", getPromotionId() + "_" + str);
+            EventReporter.report("D1", getPromotionId() + "_" + suffix);
         }
         isPromotion = promotion;
         PreferenceStore.putString("is_promotion_package", isPromotion ? "1" : "0");
@@ -178,20 +178,20 @@ public class PromotionManager {
      */
     public static void loadPromotionConfig() {
         if (AppConfig.getInstance().getContext() != null) {
-            String readConfigFile = readConfigFile("hola.conf", AppConfig.getInstance().getContext().getResources());
-            if (!TextUtils.isEmpty(readConfigFile)) {
+            String config = readConfigFile("hola.conf", AppConfig.getInstance().getContext().getResources());
+            if (!TextUtils.isEmpty(config)) {
                 try {
-                    readConfigFile = new JSONObject(readConfigFile).optString("pinfo");
-                    if (!TextUtils.isEmpty(readConfigFile)) {
-                        JSONObject promotionJson = new JSONObject(readConfigFile);
+                    String promotionInfo = new JSONObject(config).optString("pinfo");
+                    if (!TextUtils.isEmpty(promotionInfo)) {
+                        JSONObject promotionJson = new JSONObject(promotionInfo);
                         setPromotionPackage(promotionJson.optBoolean("isPromotion"));
                         String promotionKey = promotionJson.optString("promotionKey");
                         if (!TextUtils.isEmpty(promotionKey)) {
                             setPromotionId(promotionKey);
                         }
-                        promotionKey = promotionJson.optString("promotionSubC");
-                        if (!TextUtils.isEmpty(promotionKey)) {
-                            setPromotionChannel(promotionKey);
+                        String channel = promotionJson.optString("promotionSubC");
+                        if (!TextUtils.isEmpty(channel)) {
+                            setPromotionChannel(channel);
                         }
                     }
                 } catch (Exception e) {
@@ -205,20 +205,20 @@ public class PromotionManager {
      * Returns null when the file cannot be opened or read.
      */
     private static String readConfigFile(String path, Resources resources) {
-        String str = null;
+        String config = null;
         try {
             // Absolute or external storage paths are read from the file system, anything else from assets
-            boolean startsWith = !path.startsWith("/") && !path.startsWith("\\") && !path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath()) ? false : true;
-            InputStream open = startsWith ? new FileInputStream(new File(path)) : resources.getAssets().open(path);
-            str = readStreamAsString(open);
+            boolean isFilePath = path.startsWith("/") || path.startsWith("\\") || path.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath());
+            InputStream stream = isFilePath ? new FileInputStream(new File(path)) : resources.getAssets().open(path);
+            config = readStreamAsString(stream);
         } catch (Exception e) {
             Log.i("===>", "Configuration file does not exist.");
         }
-        return str;
+        return config;
     }
 
     private static String readStreamAsString(InputStream stream) {
-        String str = null;
+        String text = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         try {
             byteArrayOutputStream = new ByteArrayOutputStream();
@@ -233,8 +233,8 @@ public class PromotionManager {
                 byteArrayOutputStream.write(read);
             }
             byte[] byteArray = byteArrayOutputStream.toByteArray();
-            str = new String(byteArray, "UTF-8");
-            str = str.replaceAll("\\r\\n", "\n");
+            text = new String(byteArray, "UTF-8");
+            text = text.replaceAll("\\r\\n", "\n");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -251,6 +251,6 @@ public class PromotionManager {
                 e.printStackTrace();
             }
         }
-        return str;
+        return text;
     }
 }
