@@ -56,7 +56,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         handleIntent(getIntent());
         // The exit ad starts loading at creation so it has time to be ready by the time back is
         // pressed twice.
-        exitAdWrapper = new InterstitialAdManager(AdHelper.getPlacements((byte) 2));
+        exitAdWrapper = new InterstitialAdManager(AdHelper.getPlacements(AdHelper.IDENTITY_APP_EXITING));
         exitAdWrapper.startFetchAd(this);
 
         // Each fragment is looked up separately. Only the missing ones are added, and both go in
@@ -173,12 +173,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (TextUtils.equals(reason, SYSTEM_DIALOG_REASON_HOME_KEY)) {
 
                             mReturnedFromHome = true;
-                            boolean foregroundEnable = AdHelper.isEnabled((byte) 3);
+                            boolean foregroundEnable = AdHelper.isEnabled(AdHelper.IDENTITY_APP_FOREGROUND);
                             // The foreground ad wrapper is created once, on the first home press
                             // while placement 3 is enabled. That ad may still be loading when the
                             // user first comes back, and then nothing is shown.
                             if(foregroundAdWrapper == null && foregroundEnable){
-                                foregroundAdWrapper = new InterstitialAdManager(AdHelper.getPlacements((byte) 3));
+                                foregroundAdWrapper = new InterstitialAdManager(AdHelper.getPlacements(AdHelper.IDENTITY_APP_FOREGROUND));
                                 foregroundAdWrapper.startFetchAd(MainActivity.this);
                                 Logger.debug(logTag, "mForegroundAdWrapper start to fetch Ad");
 
@@ -197,16 +197,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * The ad is shown before finish; finish runs whether or not an ad was available.
      */
     private void exitWithAd(){
-        showAdForPlacement(exitAdWrapper, (byte) 2);
+        showAdForPlacement(exitAdWrapper, AdHelper.IDENTITY_APP_EXITING);
         finish();
     }
 
     private void showForegroundAd(){
-        showAdForPlacement(foregroundAdWrapper, (byte) 3);
+        showAdForPlacement(foregroundAdWrapper, AdHelper.IDENTITY_APP_FOREGROUND);
     }
 
-    private void showAdForPlacement(InterstitialAdManager adWrapper, byte placement){
-        boolean enabled = AdHelper.isEnabled(placement);
+    private void showAdForPlacement(InterstitialAdManager adWrapper, byte identity){
+        boolean enabled = AdHelper.isEnabled(identity);
         showAdIfEnabled(adWrapper, enabled);
     }
 

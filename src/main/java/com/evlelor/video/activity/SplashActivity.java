@@ -37,13 +37,13 @@ public class SplashActivity extends Activity implements InterstitialAdManager.In
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.splash_layout);
-        boolean show = AdHelper.isEnabled((byte) 1);
+        boolean show = AdHelper.isEnabled(AdHelper.IDENTITY_APP_START);
         if (show) {
             if(adWrapper != null){
                 adWrapper.destroy();
                 adWrapper = null;
             }
-            adWrapper = new InterstitialAdManager(AdHelper.getPlacements((byte) 1));
+            adWrapper = new InterstitialAdManager(AdHelper.getPlacements(AdHelper.IDENTITY_APP_START));
             adWrapper.startFetchAd(this);
             // The callback is registered after the fetch has started.
             adWrapper.setLoadCallback(this);

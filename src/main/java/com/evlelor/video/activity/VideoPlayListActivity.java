@@ -70,7 +70,7 @@ public class VideoPlayListActivity extends AppCompatActivity implements Position
         }
 
         if (videoPlayFragment == null) {
-            videoPlayFragment = VideoPlayFragment.newInstance2(videoList, currentPosition, collectionId,fromSource);
+            videoPlayFragment = VideoPlayFragment.newInstance(videoList, currentPosition, collectionId,fromSource);
         }
         // Set on new and restored fragments alike, so each one reports to this activity instance.
         videoPlayFragment.setListener(this);
@@ -169,13 +169,13 @@ public class VideoPlayListActivity extends AppCompatActivity implements Position
     @Override
     protected void onPause() {
         super.onPause();
-        PlayerController where = PlayerStack.getCurrent();
-        if (where != null) {
-            // State 3 pauses the current player and resumes it in onResume. State 5 leaves it
+        PlayerController current = PlayerStack.getCurrent();
+        if (current != null) {
+            // Playing pauses the current player and resumes it in onResume. Paused leaves it
             // alone. Any other state stops every player and sets pendingResume. With no current
             // player, all flags keep their values.
-            wasPlaying = where.state == 3;
-            wasStopped = where.state == 5;
+            wasPlaying = current.state == PlayerController.STATE_PLAYING;
+            wasStopped = current.state == PlayerController.STATE_PAUSE;
             if (wasPlaying) {
                 PlayerStack.getCurrent().pause();
             } else if (!wasStopped) {

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * positions never get an ad manager and are bound with null.
  */
 public class NoAdAnyListAdapter extends AnyListAdapter {
-    private static final String TAG3 = NoAdAnyListAdapter.class.getName();
+    private static final String TAG = NoAdAnyListAdapter.class.getName();
 
     public NoAdAnyListAdapter(Activity activity) {
         super(activity, false, null, null, -1);

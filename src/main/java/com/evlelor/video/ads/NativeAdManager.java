@@ -54,7 +54,7 @@ public class NativeAdManager {
     private ArrayList<AdPlacement> placements;
     private boolean adReady = false;
     private boolean loadFailed = false;
-    private int option1, option2, option3, option4, option5, option6;
+    private int adWidth, adHeight, paddingLeft, paddingRight, paddingTop, paddingBottom;
     private AdPlacement placement;
     private int adChoicesPlacement = NativeAdOptions.ADCHOICES_TOP_RIGHT;
     /**
@@ -72,23 +72,23 @@ public class NativeAdManager {
      * and changed in place (remove(0), add(0, ...)), so the caller's list is consumed.
      */
     public NativeAdManager(Context context, ArrayList<AdPlacement> placements,
-                           int option1, int option2, int option3, int option4, int option5, int option6) {
+                           int adWidth, int adHeight, int paddingLeft, int paddingRight, int paddingTop, int paddingBottom) {
         this.context = context.getApplicationContext();
         this.placements = placements;
         if (this.placements != null && !this.placements.isEmpty()) {
             identity = this.placements.get(0).getIdentity();
         }
-        this.option1 = option1;
-        this.option2 = option2;
-        this.option3 = option3;
-        this.option4 = option4;
-        this.option5 = option5;
-        this.option6 = option6;
+        this.adWidth = adWidth;
+        this.adHeight = adHeight;
+        this.paddingLeft = paddingLeft;
+        this.paddingRight = paddingRight;
+        this.paddingTop = paddingTop;
+        this.paddingBottom = paddingBottom;
     }
 
     public NativeAdManager(Context context, ArrayList<AdPlacement> placements,
-                           int option1, int option2, int option3, int option4, int option5, int option6, int requestTag) {
-        this(context, placements, option1, option2, option3, option4, option5, option6);
+                           int adWidth, int adHeight, int paddingLeft, int paddingRight, int paddingTop, int paddingBottom, int requestTag) {
+        this(context, placements, adWidth, adHeight, paddingLeft, paddingRight, paddingTop, paddingBottom);
         this.requestTag = requestTag;
     }
 

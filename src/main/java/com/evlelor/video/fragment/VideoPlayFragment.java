@@ -36,7 +36,7 @@ public class VideoPlayFragment extends Fragment implements View.OnClickListener,
      * All playback inputs travel in the arguments. The debug log calls videoList.size(), so
      * videoList must not be null.
      */
-    public static VideoPlayFragment newInstance2(ArrayList<Video> videoList, int curPosition, long collectionId, long from) {
+    public static VideoPlayFragment newInstance(ArrayList<Video> videoList, int curPosition, long collectionId, long from) {
         VideoPlayFragment fragment = new VideoPlayFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("KEY_VIDEO_LIST", videoList);

@@ -350,17 +350,17 @@ public class VideoPlayer extends PlayerWithControls implements YoutubeExtractorM
                     // Preference order is key 22, then 18, then 36. fallbackAvailable is true only
                     // when 22 is present, which lets showError() fall back to sdUrl or ldUrl later.
                     String videoUrl = videoUrls.get((short) 22); //HD Quality
-                    String videoUrl2 = videoUrls.get((short) 18); //SD Quality
-                    String videoUrl3 = videoUrls.get((short) 36); //LD Quality
-                    vPlayer.sdUrl = videoUrl2;
-                    vPlayer.ldUrl = videoUrl3;
+                    String sdVideoUrl = videoUrls.get((short) 18); //SD Quality
+                    String ldVideoUrl = videoUrls.get((short) 36); //LD Quality
+                    vPlayer.sdUrl = sdVideoUrl;
+                    vPlayer.ldUrl = ldVideoUrl;
                     vPlayer.fallbackAvailable = false;
                     if (videoUrl != null && !videoUrl.isEmpty()) {
                         vPlayer.fallbackAvailable = true;
-                    } else if (videoUrl2 != null && !videoUrl2.isEmpty()) {
-                        videoUrl = videoUrl2;
+                    } else if (sdVideoUrl != null && !sdVideoUrl.isEmpty()) {
+                        videoUrl = sdVideoUrl;
                     } else {
-                        videoUrl = videoUrl3;
+                        videoUrl = ldVideoUrl;
                     }
                     if (vPlayer.urlMap != null) {
                         vPlayer.urlMap.put(videoId, videoUrl);
