@@ -27,18 +27,18 @@ public class DjinniHelper {
      * getMethod finds only public, no-argument methods, inherited ones included.
      */
     public static void executeMethod(final Object obj, final String methodName) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        final Method destroy = obj.getClass().getMethod(methodName);
-        boolean isAccessible = destroy.isAccessible();
+        final Method method = obj.getClass().getMethod(methodName);
+        boolean isAccessible = method.isAccessible();
 
         if (!isAccessible) {
-            destroy.setAccessible(true);
+            method.setAccessible(true);
         }
 
-        destroy.invoke(obj);
+        method.invoke(obj);
 
         // Reached only when invoke returns; if it throws, the flag stays set.
         if (!isAccessible) {
-            destroy.setAccessible(false);
+            method.setAccessible(false);
         }
     }
 }

@@ -55,8 +55,8 @@ public abstract class LoadStateFragment extends Fragment implements View.OnClick
         // Each retry button is looked up only inside its own state view, so a layout without that
         // view gets no retry listener.
         if (noNetView != null) {
-            View mTryAgainBt = ViewFinder.find(noNetView, R.id.try_again_bt);
-            mTryAgainBt.setOnClickListener(this);
+            View tryAgain = ViewFinder.find(noNetView, R.id.try_again_bt);
+            tryAgain.setOnClickListener(this);
         }
         if (serverErrorView != null) {
             View tryAgain = ViewFinder.find(serverErrorView, R.id.server_error_try_again_bt);

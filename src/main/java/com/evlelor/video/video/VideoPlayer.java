@@ -421,7 +421,7 @@ public class VideoPlayer extends PlayerWithControls implements YoutubeExtractorM
 
             try {
 
-                VideoPlayer vPlayer = getClass().getConstructor(new Class[]{Context.class}).newInstance(new Object[]{getContext()});
+                VideoPlayer vPlayer = getClass().getConstructor(Context.class).newInstance(getContext());
                 vPlayer.setId(33797);
                 viewGroup.addView(vPlayer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 vPlayer.setUpUrls(urlMap, urlMapIndex, SCREEN_FULLSCREEN);
