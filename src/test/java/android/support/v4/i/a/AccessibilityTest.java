@@ -15,18 +15,18 @@ public class AccessibilityTest {
     @Test
     public void eventHelpersSetAndReadTheEventAndItsRecord() {
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED);
-        a_2.a(event, AccessibilityEvent.CONTENT_CHANGE_TYPE_TEXT);
-        assertEquals(AccessibilityEvent.CONTENT_CHANGE_TYPE_TEXT, a_2.b(event));
+        AccessibilityEventCompat.setContentChangeTypes(event, AccessibilityEvent.CONTENT_CHANGE_TYPE_TEXT);
+        assertEquals(AccessibilityEvent.CONTENT_CHANGE_TYPE_TEXT, AccessibilityEventCompat.getContentChangeTypes(event));
 
-        o record = a_2.a(event);
-        record.a(true);
-        record.a(9);
-        record.b(2);
-        record.c(5);
-        record.d(30);
-        record.e(40);
-        record.f(300);
-        record.g(400);
+        AccessibilityRecordCompat record = AccessibilityEventCompat.asRecord(event);
+        record.setScrollable(true);
+        record.setItemCount(9);
+        record.setFromIndex(2);
+        record.setToIndex(5);
+        record.setScrollX(30);
+        record.setScrollY(40);
+        record.setMaxScrollX(300);
+        record.setMaxScrollY(400);
         assertTrue(event.isScrollable());
         assertEquals(9, event.getItemCount());
         assertEquals(2, event.getFromIndex());

@@ -5,13 +5,13 @@ import android.view.accessibility.AccessibilityRecord;
 /**
  * The maximum scroll setters of an accessibility record.
  */
-class q {
+class AccessibilityRecordCompatIcsMr1 {
 
-    static void a(Object record, int maxScrollX) {
+    static void setMaxScrollX(Object record, int maxScrollX) {
         ((AccessibilityRecord) record).setMaxScrollX(maxScrollX);
     }
 
-    static void b(Object record, int maxScrollY) {
+    static void setMaxScrollY(Object record, int maxScrollY) {
         ((AccessibilityRecord) record).setMaxScrollY(maxScrollY);
     }
 }

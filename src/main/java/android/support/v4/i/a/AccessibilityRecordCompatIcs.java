@@ -3,31 +3,31 @@ package android.support.v4.i.a;
 import android.view.accessibility.AccessibilityRecord;
 
 /**
- * The accessibility record setters that o forwards to.
+ * The accessibility record setters that AccessibilityRecordCompat forwards to.
  */
-class p {
+class AccessibilityRecordCompatIcs {
 
-    static void a(Object record, int fromIndex) {
+    static void setFromIndex(Object record, int fromIndex) {
         ((AccessibilityRecord) record).setFromIndex(fromIndex);
     }
 
-    static void a(Object record, boolean scrollable) {
+    static void setScrollable(Object record, boolean scrollable) {
         ((AccessibilityRecord) record).setScrollable(scrollable);
     }
 
-    static void b(Object record, int itemCount) {
+    static void setItemCount(Object record, int itemCount) {
         ((AccessibilityRecord) record).setItemCount(itemCount);
     }
 
-    static void c(Object record, int scrollX) {
+    static void setScrollX(Object record, int scrollX) {
         ((AccessibilityRecord) record).setScrollX(scrollX);
     }
 
-    static void d(Object record, int scrollY) {
+    static void setScrollY(Object record, int scrollY) {
         ((AccessibilityRecord) record).setScrollY(scrollY);
     }
 
-    static void e(Object record, int toIndex) {
+    static void setToIndex(Object record, int toIndex) {
         ((AccessibilityRecord) record).setToIndex(toIndex);
     }
 }

@@ -5,13 +5,13 @@ import android.view.accessibility.AccessibilityEvent;
 /**
  * The content change types of an accessibility event.
  */
-class b_2 {
+class AccessibilityEventCompatKitKat {
 
-    static void a(AccessibilityEvent event, int types) {
+    static void setContentChangeTypes(AccessibilityEvent event, int types) {
         event.setContentChangeTypes(types);
     }
 
-    static int a(AccessibilityEvent event) {
+    static int getContentChangeTypes(AccessibilityEvent event) {
         return event.getContentChangeTypes();
     }
 }
