@@ -197,12 +197,12 @@ public class VideoListAdapter {
             switch (listItem.type()) {
                 case ListItem.TYPE_VIDEO:
                     Video video = listItem.asVideo();
-                    imageView.loadImage(video.getPreview(),View.GONE);
+                    imageView.loadImage(video.getPreview(), 8);
                     titleView.setText(video.getTitle());
                     break;
                 case ListItem.TYPE_COLLECTION:
                     Collection collection = listItem.asCollection();
-                    imageView.loadImage(collection.getPreview(),View.GONE);
+                    imageView.loadImage(collection.getPreview(), 8);
                     titleView.setText(collection.getTitle());
                     // Only collections set recentView's visibility; binding a video leaves it as
                     // it was.

@@ -235,19 +235,19 @@ public class AdsTest extends TestSupport {
         final NativeAd ad = new NativeAd(RuntimeEnvironment.getApplication(), "placement-7");
         ad.setAdListener(new AdListener() {
             @Override
-            public void onError(Ad a, AdError error) {
+            public void onError(Ad ad, AdError error) {
             }
 
             @Override
-            public void onAdLoaded(Ad a) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void onAdClicked(Ad a) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void onLoggingImpression(Ad a) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
         ad.loadAd();
