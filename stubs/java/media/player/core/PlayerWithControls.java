@@ -42,7 +42,6 @@ public class PlayerWithControls extends PlayerController implements View.OnClick
     public ImageView previewImageView;
     public View loadingView;
     public ImageView startButton;
-    public ImageView startIcon;
     public SeekBar progressBar;
     public View bottomBar;
     public View ae;
@@ -68,7 +67,6 @@ public class PlayerWithControls extends PlayerController implements View.OnClick
         startButton.setImageResource(android.R.drawable.ic_media_play);
         startButton.setOnClickListener(this);
         addView(startButton, new LayoutParams(-2, -2, Gravity.CENTER));
-        startIcon = startButton;
         LinearLayout bar = new LinearLayout(context);
         ae = new ImageView(context);
         bar.addView(ae);

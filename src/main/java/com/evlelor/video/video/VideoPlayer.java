@@ -198,7 +198,7 @@ public class VideoPlayer extends PlayerWithControls implements YoutubeExtractorM
         playingVideoId = videoId;
         loadingView.setVisibility(View.VISIBLE);
         startButton.setVisibility(View.GONE);
-        startIcon.setImageResource(R.drawable.jc_stop);
+        showStopIcon();
         // A null or empty id still updates the views but starts no extraction. The result arrives
         // in onExtractResult.
         if (videoId != null && !videoId.isEmpty()) {
